@@ -260,7 +260,6 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 			newsInfoWebView.getSettings().setJavaScriptEnabled(true);
 			newsInfoWebView.getSettings().setSupportZoom(false); // 不支持缩放
 			newsInfoWebView.getSettings().setBuiltInZoomControls(false); // 不显示内置的缩放控件
-			newsInfoWebView.getSettings().setAppCacheEnabled(false);
 
 			newsInfoWebView.getSettings().setAllowFileAccess(true);
 			newsInfoWebView.getSettings().setDefaultFontSize(20);

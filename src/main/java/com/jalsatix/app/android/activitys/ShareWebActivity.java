@@ -20,7 +20,6 @@ public class ShareWebActivity extends Activity {
 		content = this.getIntent().getExtras().getString("content");
 		shareWebView = (WebView)findViewById(R.id.shareWeb);
 		shareWebView.getSettings().setJavaScriptEnabled(true);
-		shareWebView.getSettings().setAppCacheEnabled(false);
 		shareWebView.getSettings().setAllowFileAccess(false);
 		shareWebView.getSettings().setDefaultFontSize(20);
 		String url = this.getIntent().getStringExtra("url");
