@@ -231,8 +231,8 @@ public class MerchantActivity extends Activity {
 	
 	/**
 	 * Runs on the main thread and applies the results of QueryMerchantThread, which must not touch
-	 * views itself. 1 means more pages may follow, 2 means a page came back empty after more than
-	 * 10 items, 3 means nothing was found, and 4 means 10 or fewer items, treated as all there is.
+	 * views itself. 1 means more pages may follow, 2 means a page came back empty after 10 or more
+	 * items, 3 means nothing was found, and 4 means fewer than 10 items, treated as all there is.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -335,9 +335,9 @@ public class MerchantActivity extends Activity {
 				page++;
 				Message message=new Message();
 				if(merchantList!=null&&merchantList.size()>0){
-					// More than 10 items in total means at least a second page was loaded, so an
-					// empty reply is read as the end of the data.
-					if(merchantList.size()>10){
+					// 10 or more items in total means a full page was loaded, so an empty reply is
+					// read as the end of the data.
+					if(merchantList.size()>=10){
 						if(itemNum<=0){
 							message.what=2;
 						}else{

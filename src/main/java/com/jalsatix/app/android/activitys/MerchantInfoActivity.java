@@ -194,7 +194,7 @@ public class MerchantInfoActivity extends Activity {
 		// 添加页脚加载效果
 		productListView.addFooterView(merchantListFooterView, null, false);
 		// 设置商家星级
-		LinearLayout merchantStarView = (LinearLayout) findViewById(R.id.merchant_star);
+		LinearLayout merchantStarView = (LinearLayout) merchantInfoHeaderView.findViewById(R.id.merchant_star);
 		// Reputation is split greedily into suns worth 750, moons worth 150 and stars worth 30.
 		// For example, 1000 gives 1 sun, leaving 250, which gives 1 moon, leaving 100, which gives
 		// 3 stars. Any remainder under 30 shows nothing.
@@ -289,7 +289,6 @@ public class MerchantInfoActivity extends Activity {
 		public void run() {
 			try {
 				int count = getProductList();
-				page++;
 				Message msg = new Message();
 				// 根据已加载商品数和本次返回数确定消息类型
 				if (merchantProductList != null && merchantProductList.size() > 0) {

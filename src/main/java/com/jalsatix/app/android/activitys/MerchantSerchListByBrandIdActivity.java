@@ -58,8 +58,6 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 				merchantSerchListLoading.setVisibility(View.GONE);
 				merchantAdapter.notifyDataSetChanged();
 				loadFlag = true;
-				// page is advanced here but never used to build the request, so every fetch calls
-				// the same merchantSerchUrl.
 				page = page+1;
 				break;
 			case 2:
@@ -210,7 +208,7 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 	 */
 	private int getSearchList() {
 		try {
-			String sUrl = merchantSerchUrl;
+			String sUrl = merchantSerchUrl + "&pageIndex=" + page;
 			String sJson = HttpUtil.getStringFromUrl(sUrl, "GBK");
 			if (sJson != null) {
 				JSONArray jArray = new JSONArray(sJson);

@@ -170,7 +170,7 @@ public class NewsActivity extends Activity {
 				
 			}});
 		
-		newsMainListView.addHeaderView(headerView);
+		newsMainListView.addHeaderView(headerView, null, false);
 							
 		newsMainListFooterView = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
 		// Passing false makes the footer not selectable, so taps on it do not reach the item click

@@ -22,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MerchantInfoListAdapter extends ArrayAdapter<Product> {
 	private List<Product> list;
+	// Rows shown: a worker thread fills list, and the list view sees them once notified.
+	private int count;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	public ConcurrentHashMap<String, Bitmap> imageCacheMap = new ConcurrentHashMap<String, Bitmap>();
 	
@@ -32,8 +34,13 @@ public class MerchantInfoListAdapter extends ArrayAdapter<Product> {
 	
 	@Override
 	public int getCount() {
-		// Unlike the other adapters, this fails on a null list instead of returning 0.
-		return this.list.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = this.list.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -17,6 +17,8 @@ import java.util.List;
 
 public class MerchantListAdapter extends ArrayAdapter<Merchant> {
 	private List<Merchant> merchantList;
+	// Rows shown: worker threads fill merchantList, and the list sees them once notified.
+	private int count;
 	private Context context;
 	
 	/**
@@ -38,7 +40,13 @@ public class MerchantListAdapter extends ArrayAdapter<Merchant> {
 	
 	@Override
 	public int getCount() {
-		return (merchantList == null ? 0 : merchantList.size());
+		return count;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		count = (merchantList == null ? 0 : merchantList.size());
+		super.notifyDataSetChanged();
 	}
 	
 	
@@ -112,9 +120,10 @@ public class MerchantListAdapter extends ArrayAdapter<Merchant> {
 		viewHolder.productSumTextView.setText(merchant.getProductSum() + "款产品");
 		
 		String recommed = merchant.getIsRecommed();
-		// Only "1" sets the label; a recycled row keeps its old text otherwise.
 		if("1".equals(recommed)){
 			viewHolder.reputationTextView.setText("推荐商家");	
+		} else {
+			viewHolder.reputationTextView.setText("");
 		}
 		
 		return convertView;

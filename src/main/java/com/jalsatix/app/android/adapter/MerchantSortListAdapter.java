@@ -17,6 +17,8 @@ import java.util.List;
 
 public class MerchantSortListAdapter extends ArrayAdapter<Merchant> {
 	private List<Merchant> merchantList;
+	// Rows shown: worker threads fill merchantList, and the list sees them once notified.
+	private int count;
 	private Context context;
 	
 	/**
@@ -37,7 +39,13 @@ public class MerchantSortListAdapter extends ArrayAdapter<Merchant> {
 	
 	@Override
 	public int getCount() {
-		return (merchantList == null ? 0 : merchantList.size());
+		return count;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		count = (merchantList == null ? 0 : merchantList.size());
+		super.notifyDataSetChanged();
 	}
 	
 	
@@ -73,8 +81,7 @@ public class MerchantSortListAdapter extends ArrayAdapter<Merchant> {
 		int moonNum = (repuationPoint - sunNum * 750) / 150;
 		int starNum = (repuationPoint - sunNum * 750 - moonNum * 150) / 30;
 		
-		// Icons are appended to the holder's layout, which is not cleared, so a recycled row keeps
-		// its previous merchant's icons too.
+		viewHolder.merchantStarView.removeAllViews();
 		for(int i = 0; i < sunNum; i++){
 			ImageView sunImageView = new ImageView(context);
 			sunImageView.setImageResource(R.drawable.sun);

@@ -62,12 +62,15 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 				animCacheMap.put(url, 1);
 			}
 		}else{
-			// The callback only fills the cache and does not touch the view. The image appears
-			// when reloadImage is called.
+			// The callback fills the cache (a failed load gives null, which is not cached) and
+			// reloadImage puts the image into the views still waiting for it.
 			imageLoader.loadBitmap(url, Constant.IMAGE_NEWS_FOCUS_SHRINK, new AsyncImageLoader.ImageCallback() {				
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {			
-					imageCacheMap.put(imageUrl,imageBitmap);				
+					if(imageBitmap!=null){
+						imageCacheMap.put(imageUrl,imageBitmap);
+						reloadImage();
+					}
 				}
 			}
 			);

@@ -25,10 +25,10 @@ public class MoveLayout extends LinearLayout {
 	 * mSyn is set by onDraw and cleared by work, so the highlight moves one step per redraw;
 	 * isLastRefresh ends the loop once it has been set.
 	 */
-	private boolean mSyn = false, isLastRefresh = false;
+	private volatile boolean mSyn = false, isLastRefresh = false;
 	private BitmapDrawable mSelecter;
 	private Context mContext;
-	public boolean mIsStop = false;
+	public volatile boolean mIsStop = false;
 	public MoveLayout(Context context) {
 		super(context);
 		init(context);

@@ -18,10 +18,10 @@ import com.jalsatix.app.android.activitys.R;
 public class TopBackGroundMove extends RelativeLayout {
 	private static final short SPEED = 5;
 	private Rect mNowRect,mEndRect;
-	private boolean mSyn = false;
+	private volatile boolean mSyn = false;
 	private BitmapDrawable mSelecter;
 	private Context mContext;
-	public boolean mIsStop = false;
+	public volatile boolean mIsStop = false;
 	public TopBackGroundMove(Context context) {
 		super(context);
 		init(context);
