@@ -2,12 +2,14 @@ package com.jalsatix.app.android;
 
 import static com.jalsatix.app.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,12 +18,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jalsatix.app.android.activitys.MainActivity;
@@ -34,6 +38,7 @@ import com.jalsatix.app.android.activitys.ProductInfoActivity;
 import com.jalsatix.app.android.activitys.ProductInfoBigPicActivity;
 import com.jalsatix.app.android.activitys.ProductSubActivity;
 import com.jalsatix.app.android.activitys.R;
+import com.jalsatix.app.android.customview.TopBackGroundMove;
 import com.jalsatix.app.android.model.News;
 import com.jalsatix.app.android.model.Option;
 import com.jalsatix.app.android.model.Product;
@@ -50,12 +55,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** The 产品 tab, shown in MainActivity as its tab bar shows it, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ProductTest.RealTabHost.class, ProductTest.RealTabSpec.class, ProductTest.RealTabActivity.class })
 public class ProductTest {
+	/*
+	 * Host quirks: Robolectric's own TabHost, TabSpec and TabActivity shadows keep tabs in lists of their own
+	 * and start no tab activity, so these shadows let the real classes run; and Robolectric's Activity.getParent()
+	 * is null for a LocalActivityManager child, so the tests give the 产品 tab's children their parent.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
 	private MainActivity main;
 
 	@Before
@@ -73,7 +99,14 @@ public class ProductTest {
 		message.getData().putString("vName", "chanpin");
 		message.sendToTarget();
 		assertTrue(waitFor(() -> main.getLocalActivityManager().getActivity("Product") != null));
-		return (ProductActivity) main.getLocalActivityManager().getActivity("Product");
+		return child("Product");
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T child(String id) {
+		Activity child = main.getLocalActivityManager().getActivity(id);
+		shadowOf(child).setParent(main);
+		return (T) child;
 	}
 
 	private static Intent next() {
@@ -85,12 +118,14 @@ public class ProductTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Waits while drawing view, as the screen would between frames (TopBackGroundMove slides only then). */
-	private static boolean waitDrawing(View view, Callable<Boolean> condition) throws Exception {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888));
+	/** Taps a sort tab and draws the tab bar between frames, as the screen would, until the highlight has slid there. */
+	private static boolean tapDrawing(View view, Canvas canvas, Callable<Boolean> condition) throws Exception {
+		TopBackGroundMove bar = (TopBackGroundMove) view.getParent();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return waitFor(() -> {
-			view.draw(canvas);
-			return condition.call();
+			bar.draw(canvas);
+			return condition.call() && bar.mIsStop;
 		});
 	}
 
@@ -170,9 +205,11 @@ public class ProductTest {
 		assertEquals(View.GONE, result.findViewById(R.id.productAdvanceSearchListLoading).getVisibility());
 		assertEquals("星河 S1", name(list.getAdapter(), 0));
 		assertEquals("1999", ((Product) list.getAdapter().getItem(0)).getPrice());
+		assertTrue(waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.productCategoryListItemImage)).getDrawable() != null));
 		scrollToEnd(list);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 13));
 		assertEquals("青禾 Q2 mini", name(list.getAdapter(), 11));
+		assertEquals("5.3英寸大屏 手写笔", ((Product) list.getAdapter().getItem(5)).getSummary1());
 
 		tap(list, 0);
 		assertEquals(1001, ((Product) next().getSerializableExtra("product")).getId());
@@ -186,7 +223,6 @@ public class ProductTest {
 	public void aCategoryListsItsProductsByEachSortAndPage() throws Exception {
 		ProductActivity product = productTab();
 		ProductCategoryActivity phones = category(product, 0);
-		View navigation = phones.findViewById(R.id.productCategoryNavigationLayout);
 		ListView list = (ListView) phones.findViewById(R.id.productList);
 		Adapter rows = list.getAdapter();
 		assertTrue(waitFor(() -> rows.getCount() == 11));
@@ -198,12 +234,13 @@ public class ProductTest {
 
 		String[] firsts = { "海岸 H1", "青禾 Q2 mini", "朗峰 M9 Pro" };
 		int[] tabs = { R.id.productCategoryNewView, R.id.productCategoryCheapView, R.id.productCategoryExpensiveView };
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < tabs.length; i++) {
 			TextView sort = (TextView) phones.findViewById(tabs[i]);
-			sort.performClick();
-			assertTrue(waitDrawing(navigation, () -> list.getAdapter().getCount() == 11 && list.getAdapter().getItem(0) != null));
+			assertTrue(tapDrawing(sort, canvas, () -> list.getAdapter().getCount() == 11));
 			assertEquals(firsts[i], name(list.getAdapter(), 0));
 			assertEquals(0xFFFF4F27, sort.getCurrentTextColor());
+			assertFalse(list.getAdapter().isEnabled(10));
 		}
 
 		category(product, 5);
@@ -214,10 +251,10 @@ public class ProductTest {
 	public void subCategoriesShowInTheMainScreenAndBackReturnsToTheGrid() throws Exception {
 		ProductActivity product = productTab();
 		tap((AdapterView<?>) product.findViewById(R.id.productCategoryGridView), 17);
-		ProductSubActivity sub = (ProductSubActivity) main.getLocalActivityManager().getActivity("ProductSub");
+		ProductSubActivity sub = child("ProductSub");
 		AdapterView<?> grid = (AdapterView<?>) sub.findViewById(R.id.productSubCategoryGridView);
 		assertEquals(5, grid.getCount());
-		android.widget.LinearLayout container = (android.widget.LinearLayout) main.findViewById(R.id.containerBody);
+		ViewGroup container = (ViewGroup) main.findViewById(R.id.containerBody);
 		assertEquals(sub.getWindow().getDecorView(), container.getChildAt(0));
 
 		tap(grid, 3);
@@ -265,6 +302,27 @@ public class ProductTest {
 	}
 
 	@Test
+	public void advancedSearchWithNothingChosenListsTheWholeCategory() throws Exception {
+		ProductCategoryActivity phones = category(productTab(), 0);
+		phones.findViewById(R.id.productAdvancedSearchView).performClick();
+		ProductAdvancedSearchActivity advanced = open(ProductAdvancedSearchActivity.class, next());
+		assertTrue(waitFor(() -> ((ListView) advanced.findViewById(R.id.productAdvancedOptionListView)).getCount() == 3));
+		advanced.findViewById(R.id.product_advance_search).performClick();
+		ListView list = (ListView) open(ProductAdvancedSearchList.class, next()).findViewById(R.id.productSerchList);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 11));
+		assertEquals("星河 S1", name(list.getAdapter(), 0));
+	}
+
+	@Test
+	public void aPriceWithoutDecimalsStillFillsTheParameterHeader() throws Exception {
+		Activity para = info(1002, "星河 S2").getLocalActivityManager().getActivity("para");
+		assertTrue(waitFor(() -> para.findViewById(R.id.productInfoParaLoading).getVisibility() == View.GONE));
+		View header = ((ListView) para.findViewById(R.id.productParaList)).getChildAt(0);
+		assertEquals("2599", text(header, R.id.product_price_value));
+		assertEquals("4.3英寸 960x540像素", text(header, R.id.product_sm1));
+	}
+
+	@Test
 	public void theParameterTabShowsTheSummaryAndTheParameterGroups() throws Exception {
 		Activity para = info(1001, "星河 S1").getLocalActivityManager().getActivity("para");
 		ListView list = (ListView) para.findViewById(R.id.productParaList);
@@ -280,7 +338,7 @@ public class ProductTest {
 		assertEquals("星河", main.getAttrValue().get(0));
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("主要参数", text(row, R.id.product_param_list_item_title));
-		assertEquals(4, ((android.view.ViewGroup) row.findViewById(R.id.product_param_value)).getChildCount());
+		assertEquals(4, ((ViewGroup) row.findViewById(R.id.product_param_value)).getChildCount());
 	}
 
 	@Test
@@ -288,7 +346,8 @@ public class ProductTest {
 		Activity price = tab(info(1001, "星河 S1"), 1, "price");
 		ListView list = (ListView) price.findViewById(R.id.productprice);
 		assertTrue(waitFor(() -> price.findViewById(R.id.productInfoPriceLoading).getVisibility() == View.GONE));
-		assertEquals("1999", text(list.getChildAt(0), R.id.product_price_value));
+		View header = list.getChildAt(0);
+		assertEquals("1999", text(header, R.id.product_price_value));
 		assertEquals(11, list.getCount());
 		ProductPrice beijing = (ProductPrice) list.getItemAtPosition(1);
 		assertEquals("北京", beijing.getCity());
@@ -299,7 +358,7 @@ public class ProductTest {
 		assertEquals("沈阳", ((ProductPrice) list.getItemAtPosition(11)).getCity());
 		assertEquals("暂无", ((ProductPrice) list.getItemAtPosition(11)).getPhone());
 
-		list.getChildAt(0).findViewById(R.id.product_price_city0).performClick();
+		header.findViewById(R.id.product_price_city0).performClick();
 		assertTrue(waitFor(() -> list.getCount() == 3));
 		assertEquals("010-82671234", ((ProductPrice) list.getItemAtPosition(1)).getPhone());
 		assertEquals("13601012345", ((ProductPrice) list.getItemAtPosition(1)).getMoblie());
@@ -308,7 +367,7 @@ public class ProductTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-82671234", dial.getData().toString());
 
-		list.getChildAt(0).findViewById(R.id.product_price_city3).performClick();
+		header.findViewById(R.id.product_price_city3).performClick();
 		assertTrue(waitFor(() -> "暂无报价".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, list.getCount());
 	}

@@ -63,10 +63,8 @@ public class ProductAdvancedSearchList extends Activity {
 				} catch (Exception e) {
 					Log.e("TAG", e.getMessage());
 				}
-				// The category id is read only when a param is present. Otherwise it keeps its
-				// default of 0.
-				categoryId = extras.getInt("cid");
 			}
+			categoryId = extras.getInt("cid");
 
 			String searchText = extras.getString("searchText");
 			if (null != searchText && searchText.length() > 0) {
@@ -268,15 +266,14 @@ public class ProductAdvancedSearchList extends Activity {
 
 				if (null != parameterUrl && parameterUrl.length() > 0) {
 
-					// The summary is expected as two lines of li elements. If there is only one
-					// line, index 1 throws, and the outer catch returns 0 for the whole page, even
-					// though earlier items were already added to productList.
+					// The summary is two lines of li elements; a one-line summary leaves summary 2
+					// empty.
 					String[] summaryArry = parameterUrl.split("\n");
 					String summary1 = summaryArry[0].replace("</li>", "")
 							.replace("<li>", "");
 					product.setSummary1(summary1);
 
-					String summary2 = summaryArry[1].replace("</li>", "")
+					String summary2 = (summaryArry.length > 1 ? summaryArry[1] : "").replace("</li>", "")
 							.replace("<li>", "");
 
 					product.setSummary2(summary2);
@@ -377,12 +374,12 @@ public class ProductAdvancedSearchList extends Activity {
 					product.setPrice(price);
 
 					if (null != parameterUrl && parameterUrl.length() > 0) {
-						// Summary fields are separated by '|'. A value without '|' makes index 1
-						// throw, with the same effect as in getProductByParam.
+						// Summary fields are separated by '|'; a value without '|' leaves summary 2
+						// empty.
 						String[] summaryArry = parameterUrl.split("\\|");
 						product.setSummary1(summaryArry[0].replace("&nbsp;",
 								""));
-						product.setSummary2(summaryArry[1].replace("&nbsp;",
+						product.setSummary2((summaryArry.length > 1 ? summaryArry[1] : "").replace("&nbsp;",
 								""));
 					} else {
 						product.setSummary1("暂无简介");

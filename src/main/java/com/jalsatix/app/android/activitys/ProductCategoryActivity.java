@@ -109,7 +109,8 @@ public class ProductCategoryActivity extends Activity {
 				// order's page 1 is not appended to old rows.
 				productList.clear();
 				if (!footerFlag) {
-					productListView.addFooterView(productListFooterView);
+					productListView.addFooterView(productListFooterView, null, false);
+					footerFlag = true;
 				}
 				productListAdapter = new ProductListAdapter(
 						ProductCategoryActivity.this, productList);
@@ -129,7 +130,8 @@ public class ProductCategoryActivity extends Activity {
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
 				if (!footerFlag) {
-					productListView.addFooterView(productListFooterView);
+					productListView.addFooterView(productListFooterView, null, false);
+					footerFlag = true;
 				}
 				productListAdapter = new ProductListAdapter(ProductCategoryActivity.this, productList);
 				productListView.setAdapter(productListAdapter);
@@ -150,7 +152,8 @@ public class ProductCategoryActivity extends Activity {
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
 				if (!footerFlag) {
-					productListView.addFooterView(productListFooterView);
+					productListView.addFooterView(productListFooterView, null, false);
+					footerFlag = true;
 				}
 				productListAdapter = new ProductListAdapter(
 						ProductCategoryActivity.this, productList);
@@ -171,7 +174,8 @@ public class ProductCategoryActivity extends Activity {
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
 				if (!footerFlag) {
-					productListView.addFooterView(productListFooterView);
+					productListView.addFooterView(productListFooterView, null, false);
+					footerFlag = true;
 				}
 				productListAdapter = new ProductListAdapter(
 						ProductCategoryActivity.this, productList);

@@ -178,7 +178,7 @@ public class ProductInfoParaActivity extends Activity {
 					price = "暂无报价";
 				}else if(status == 16){
 					price = "即将上市";
-				}else{
+				}else if(price.indexOf(".") > -1){
 					price = price.substring(0, price.indexOf("."));
 				}
 				product.setPrice(price);

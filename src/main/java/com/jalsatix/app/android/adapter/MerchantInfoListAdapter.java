@@ -22,7 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MerchantInfoListAdapter extends ArrayAdapter<Product> {
 	private List<Product> list;
-	// Rows shown: a worker thread fills list, and the list view sees them once notified.
 	private int count;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	public ConcurrentHashMap<String, Bitmap> imageCacheMap = new ConcurrentHashMap<String, Bitmap>();

@@ -17,7 +17,6 @@ import java.util.List;
 
 public class MerchantSortListAdapter extends ArrayAdapter<Merchant> {
 	private List<Merchant> merchantList;
-	// Rows shown: worker threads fill merchantList, and the list sees them once notified.
 	private int count;
 	private Context context;
 	

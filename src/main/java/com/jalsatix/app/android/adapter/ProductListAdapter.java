@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalsatix.app.android.activitys.ProductCategoryActivity;
 import com.jalsatix.app.android.activitys.R;
 import com.jalsatix.app.android.model.Product;
 import com.jalsatix.app.android.util.AsyncImageLoader;
@@ -72,11 +71,8 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		              if(imageBitmap != null){           	  
 				         bitmapCacheMap.put(imageUrl,imageBitmap);
 		              }
-		              // When ProductCategoryActivity.flag is set, every tracked view is refreshed
-		              // as soon as any image arrives.
-		              if (ProductCategoryActivity.flag){	            	 
+		              // Every tracked view is refreshed as soon as any image arrives.
 		            	  reloadImage();
-		              }
 		             } 
 		             }
 				 );
