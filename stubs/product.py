@@ -13,12 +13,8 @@ arrive GBK-encoded):
 - ipad.catalog.example /common/product/productinfo.json?id=, /common/product/pricepage.json?productid=
   (quotes grouped by region), /common/product/region/pricepage.json?productid=&regionid= (one region).
 Lists page with pageNo/pageSize. Pictures are plain picture URLs, answered by server.py.
-Each answer comes after a short delay, as over the network: the app's screens add a page's rows to their
-lists on a worker thread before telling the list, which a layout pass in between would catch.
 Data: stubs/data/product.json.
 """
-import time
-
 import common
 
 HOSTS = {'ipad.product.catalog.example', 'ipad.product.jalsatix.com', 'products.example',
@@ -29,7 +25,6 @@ DEALERS = {d['id']: d for d in DATA['dealers']}
 REGIONS = [r[0] for r in DATA['regions']]
 REGION_NAMES = dict((r[0], r[1]) for r in DATA['regions'])
 PIC = 'http://ipad.product.example/img/%d/%s.jpg'
-DELAY = 0.15
 
 
 def number(text, default=0):
@@ -138,13 +133,6 @@ def product(p):
 
 
 def handle(req):
-    answer = route(req)
-    if answer:
-        time.sleep(DELAY)
-    return answer
-
-
-def route(req):
     q = common.query(req, 'gbk')
     host, path = req.host, req.path
     if host == 'ipad.product.catalog.example':

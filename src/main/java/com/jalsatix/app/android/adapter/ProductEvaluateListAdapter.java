@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class ProductEvaluateListAdapter extends ArrayAdapter<ProductEvaluate> {
     private List<ProductEvaluate> productEvaluateList;
+	private int count;
 	public ProductEvaluateListAdapter(Context context, List<ProductEvaluate> productEvaluateList) {
 		super(context, 0, productEvaluateList);
 		this.productEvaluateList = productEvaluateList;
@@ -25,7 +26,13 @@ public class ProductEvaluateListAdapter extends ArrayAdapter<ProductEvaluate> {
 	
 	@Override
 	public int getCount() {
-		return (productEvaluateList != null) ? productEvaluateList.size() :0;
+		return count;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		count = (productEvaluateList != null) ? productEvaluateList.size() :0;
+		super.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ProductListAdapter extends ArrayAdapter<Product> {
 	private List<Product> productList;
+	private int count;
 	public ConcurrentHashMap<String, Bitmap> bitmapCacheMap=new ConcurrentHashMap<String, Bitmap>();
 	public ConcurrentHashMap<Integer, ImageView> imageViewCacheMap=new ConcurrentHashMap<Integer, ImageView>();
 	private Product product;
@@ -82,7 +83,12 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 	}	
 	@Override
 	public int getCount() {
-		return (productList != null) ? productList.size() : 0;
+		return count;
+	}
+	@Override
+	public void notifyDataSetChanged() {
+		count = (productList != null) ? productList.size() : 0;
+		super.notifyDataSetChanged();
 	}
 	/**
 	 * 重新加载图片 

@@ -30,6 +30,7 @@ public class ProductPicListAdapter extends ArrayAdapter<List<ProductImage>> {
 	 * ignored by getView.
 	 */
 	private List<List<ProductImage>> picList;
+	private int count;
 	private Context context;
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	/**
@@ -54,8 +55,14 @@ public class ProductPicListAdapter extends ArrayAdapter<List<ProductImage>> {
 
 	@Override
 	public int getCount() {
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
 		// A null list yields zero rows instead of failing in the superclass.
-		return picList != null ? picList.size() : 0;
+		count = picList != null ? picList.size() : 0;
+		super.notifyDataSetChanged();
 	}
 
 	@Override

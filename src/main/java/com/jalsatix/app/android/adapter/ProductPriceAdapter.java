@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class ProductPriceAdapter extends ArrayAdapter<ProductPrice> {
 	private List<ProductPrice> dataList;
+	private int count;
 	private Context context;
 	
 	public ProductPriceAdapter(Context context, List<ProductPrice> list) {
@@ -31,8 +32,14 @@ public class ProductPriceAdapter extends ArrayAdapter<ProductPrice> {
 	
 	@Override
 	public int getCount() {
+		return count;
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
 		// A null list yields zero rows instead of failing in the superclass.
-		return dataList != null ? dataList.size() : 0;
+		count = dataList != null ? dataList.size() : 0;
+		super.notifyDataSetChanged();
 	}
 	
 	// 缓存列表项中的控件，避免重复findViewById
