@@ -58,13 +58,6 @@ public class AppStartTest {
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
 
-	/** The 资讯 tab's activity; Robolectric's getParent() ignores the real parent, so the test sets it. */
-	static NewsActivity news(MainActivity main) {
-		NewsActivity news = (NewsActivity) main.getLocalActivityManager().getActivity("News");
-		shadowOf(news).setParent(main);
-		return news;
-	}
-
 	private static long shortcutBroadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> INSTALL_SHORTCUT.equals(i.getAction())).count();
@@ -75,7 +68,7 @@ public class AppStartTest {
 		MainActivity main = startApp(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shortcutBroadcasts());
 
-		NewsActivity news = news(main);
+		NewsActivity news = AppTestSupport.child(main, "News");
 		ListView list = (ListView) news.findViewById(R.id.newsMainListView);
 		TableRow dots = (TableRow) news.findViewById(R.id.focus_cirlce_collection);
 		// header + 10 articles of page 1 + footer; one dot per headline
@@ -92,6 +85,6 @@ public class AppStartTest {
 	public void cancelCreatesNoShortcutAndStillStarts() throws Exception {
 		MainActivity main = startApp(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, shortcutBroadcasts());
-		assertEquals(12, ((ListView) news(main).findViewById(R.id.newsMainListView)).getAdapter().getCount());
+		assertEquals(12, ((ListView) AppTestSupport.child(main, "News").findViewById(R.id.newsMainListView)).getAdapter().getCount());
 	}
 }

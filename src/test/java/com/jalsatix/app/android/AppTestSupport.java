@@ -2,14 +2,29 @@ package com.jalsatix.app.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+
+import com.jalsatix.app.android.activitys.MainActivity;
+import com.jalsatix.app.android.model.News;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Starts the servers' stand-in (stubs/server.py) once per test JVM, and waits for worker threads. */
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the servers' stand-in (stubs/server.py) once per test JVM, waits for worker threads, and opens
+ * MainActivity and its tabs as the app does.
+ */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
@@ -46,5 +61,34 @@ public final class AppTestSupport {
 			Thread.sleep(50);
 		}
 		return condition.call();
+	}
+
+	/** MainActivity started with the Bundle IndexActivity passes, its news lists left empty. */
+	public static MainActivity startMain() {
+		Bundle data = new Bundle();
+		data.putSerializable("newsList", new ArrayList<News>());
+		data.putSerializable("focusNewsList", new ArrayList<News>());
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(data)).setup().get();
+	}
+
+	/**
+	 * Taps a tab of a sliding bar (MoveLayout or TopBackGroundMove) and waits for condition, drawing the bar
+	 * each time: the bar's slide thread moves one step per onDraw.
+	 */
+	public static boolean tapDrawing(View tapped, View bar, Callable<Boolean> condition) throws Exception {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+		tapped.performClick();
+		return waitFor(() -> {
+			bar.draw(canvas);
+			return condition.call();
+		});
+	}
+
+	/** A tab's activity; Robolectric's getParent() ignores the real parent, so this sets it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T child(MainActivity main, String id) {
+		Activity child = main.getLocalActivityManager().getActivity(id);
+		shadowOf(child).setParent(main);
+		return (T) child;
 	}
 }

@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +43,6 @@ import com.jalsatix.app.android.activitys.SaleActivity;
 import com.jalsatix.app.android.adapter.MerchantListAdapter;
 import com.jalsatix.app.android.adapter.MerchantSortListAdapter;
 import com.jalsatix.app.android.model.Merchant;
-import com.jalsatix.app.android.model.News;
 import com.jalsatix.app.android.model.Product;
 
 import java.time.Duration;
@@ -131,17 +127,11 @@ public class MerchantTest {
 		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Taps a sort tab; TopBackGroundMove's thread moves one step per onDraw, so the wait draws the bar. */
+	/** Taps a sort tab until the screen's slide thread has ended. */
 	private static void tab(Activity screen, int barId, int tabId) throws Exception {
-		final View bar = screen.findViewById(barId);
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
 		TextView tab = (TextView) screen.findViewById(tabId);
-		tab.performClick();
-		final Thread slide = ReflectionHelpers.getField(screen, "mThread");
-		assertTrue(waitFor(() -> {
-			bar.draw(canvas);
-			return !slide.isAlive();
-		}));
+		assertTrue(AppTestSupport.tapDrawing(tab, screen.findViewById(barId),
+				() -> !ReflectionHelpers.<Thread> getField(screen, "mThread").isAlive()));
 		assertEquals(0xFFFF4F27, tab.getCurrentTextColor());
 	}
 
@@ -305,20 +295,10 @@ public class MerchantTest {
 
 	@Test
 	public void keywordSearchFromTheSaleTabAndTheRankingScreen() throws Exception {
-		Bundle data = new Bundle();
-		data.putSerializable("newsList", new ArrayList<News>());
-		data.putSerializable("focusNewsList", new ArrayList<News>());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(data)).setup().get();
-		final View bar = main.findViewById(R.id.mainButtonLayout);
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
-		main.findViewById(R.id.cuxiaoLayout).performClick();
-		assertTrue(waitFor(() -> {
-			bar.draw(canvas);
-			return main.getLocalActivityManager().getActivity("Sale") != null;
-		}));
-		SaleActivity sale = (SaleActivity) main.getLocalActivityManager().getActivity("Sale");
-		// Robolectric's getParent() ignores the real parent, so the test sets it
-		shadowOf(sale).setParent(main);
+		final MainActivity main = AppTestSupport.startMain();
+		assertTrue(AppTestSupport.tapDrawing(main.findViewById(R.id.cuxiaoLayout), main.findViewById(R.id.mainButtonLayout),
+				() -> main.getLocalActivityManager().getActivity("Sale") != null));
+		SaleActivity sale = AppTestSupport.child(main, "Sale");
 
 		sale.findViewById(R.id.saleSearchButton).performClick();
 		assertEquals("请输入商家或产品名称进行搜索", ShadowToast.getTextOfLatestToast());

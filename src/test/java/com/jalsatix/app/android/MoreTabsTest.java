@@ -1,5 +1,7 @@
 package com.jalsatix.app.android;
 
+import static com.jalsatix.app.android.AppTestSupport.child;
+import static com.jalsatix.app.android.AppTestSupport.tapDrawing;
 import static com.jalsatix.app.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -35,7 +34,6 @@ import com.jalsatix.app.android.util.HttpUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,27 +54,14 @@ public class MoreTabsTest {
 	@Before
 	public void startMain() throws Exception {
 		AppTestSupport.startStandIn();
-		Bundle data = new Bundle();
-		data.putSerializable("newsList", new ArrayList<News>());
-		data.putSerializable("focusNewsList", new ArrayList<News>());
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(data)).setup().get();
+		main = AppTestSupport.startMain();
 	}
 
-	/**
-	 * Taps a tab and draws the tab bar until its slide ends and the tab's activity shows; Robolectric's
-	 * getParent() ignores the real parent, so the test sets it.
-	 */
+	/** Taps a tab until its slide ends and the tab's activity shows. */
 	private Activity tab(int layoutId, final String id) throws Exception {
-		final View bar = main.findViewById(R.id.mainButtonLayout);
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
-		main.findViewById(layoutId).performClick();
-		assertTrue(waitFor(() -> {
-			bar.draw(canvas);
-			return main.getLocalActivityManager().getActivity(id) != null;
-		}));
-		Activity child = main.getLocalActivityManager().getActivity(id);
-		shadowOf(child).setParent(main);
-		return child;
+		assertTrue(tapDrawing(main.findViewById(layoutId), main.findViewById(R.id.mainButtonLayout),
+				() -> main.getLocalActivityManager().getActivity(id) != null));
+		return child(main, id);
 	}
 
 	private Intent next() {

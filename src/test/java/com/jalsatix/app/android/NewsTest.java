@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,7 +55,7 @@ public class NewsTest {
 	public void setUp() throws Exception {
 		AppTestSupport.startStandIn();
 		main = AppStartTest.startApp(DialogInterface.BUTTON_POSITIVE);
-		news = AppStartTest.news(main);
+		news = AppTestSupport.child(main, "News");
 		list = (ListView) news.findViewById(R.id.newsMainListView);
 	}
 
@@ -69,11 +67,8 @@ public class NewsTest {
 	private void switchTo(int layoutId, int imageId, int clicked, String child) throws Exception {
 		final MoveLayout bar = (MoveLayout) main.findViewById(R.id.mainButtonLayout);
 		final ViewGroup container = (ViewGroup) main.findViewById(R.id.containerBody);
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
 		View tab = main.findViewById(layoutId);
-		tab.performClick();
-		assertTrue(AppTestSupport.waitFor(() -> {
-			bar.draw(canvas);
+		assertTrue(AppTestSupport.tapDrawing(tab, bar, () -> {
 			Activity shown = main.getLocalActivityManager().getActivity(child);
 			return shown != null && container.getChildAt(0) == shown.getWindow().getDecorView();
 		}));

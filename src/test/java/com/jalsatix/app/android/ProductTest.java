@@ -1,5 +1,7 @@
 package com.jalsatix.app.android;
 
+import static com.jalsatix.app.android.AppTestSupport.child;
+import static com.jalsatix.app.android.AppTestSupport.tapDrawing;
 import static com.jalsatix.app.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,15 +38,11 @@ import com.jalsatix.app.android.activitys.ProductInfoBigPicActivity;
 import com.jalsatix.app.android.activitys.ProductSubActivity;
 import com.jalsatix.app.android.activitys.R;
 import com.jalsatix.app.android.customview.TopBackGroundMove;
-import com.jalsatix.app.android.model.News;
 import com.jalsatix.app.android.model.Option;
 import com.jalsatix.app.android.model.Product;
 import com.jalsatix.app.android.model.ProductEvaluate;
 import com.jalsatix.app.android.model.ProductInfoPara;
 import com.jalsatix.app.android.model.ProductPrice;
-
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,26 +82,14 @@ public class ProductTest {
 	@Before
 	public void startMain() throws Exception {
 		AppTestSupport.startStandIn();
-		Bundle data = new Bundle();
-		data.putSerializable("newsList", new ArrayList<News>());
-		data.putSerializable("focusNewsList", new ArrayList<News>());
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(data)).setup().get();
+		main = AppTestSupport.startMain();
 	}
 
-	/** Shows the 产品 tab as MainActivity does when the tab bar's slide to 产品 ends. */
+	/** Taps the 产品 tab until its slide ends and the tab's activity shows. */
 	private ProductActivity productTab() throws Exception {
-		Message message = main.handler.obtainMessage(MainActivity.CHANGE_IMAGE);
-		message.getData().putString("vName", "chanpin");
-		message.sendToTarget();
-		assertTrue(waitFor(() -> main.getLocalActivityManager().getActivity("Product") != null));
-		return child("Product");
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T child(String id) {
-		Activity child = main.getLocalActivityManager().getActivity(id);
-		shadowOf(child).setParent(main);
-		return (T) child;
+		assertTrue(tapDrawing(main.findViewById(R.id.chanpinLayout), main.findViewById(R.id.mainButtonLayout),
+				() -> main.getLocalActivityManager().getActivity("Product") != null));
+		return child(main, "Product");
 	}
 
 	private static Intent next() {
@@ -116,17 +99,6 @@ public class ProductTest {
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Taps a sort tab and draws the tab bar between frames, as the screen would, until the highlight has slid there. */
-	private static boolean tapDrawing(View view, Canvas canvas, Callable<Boolean> condition) throws Exception {
-		TopBackGroundMove bar = (TopBackGroundMove) view.getParent();
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return waitFor(() -> {
-			bar.draw(canvas);
-			return condition.call() && bar.mIsStop;
-		});
 	}
 
 	/** Scrolls to the last row and lets the list come to rest there. */
@@ -234,10 +206,10 @@ public class ProductTest {
 
 		String[] firsts = { "海岸 H1", "青禾 Q2 mini", "朗峰 M9 Pro" };
 		int[] tabs = { R.id.productCategoryNewView, R.id.productCategoryCheapView, R.id.productCategoryExpensiveView };
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < tabs.length; i++) {
 			TextView sort = (TextView) phones.findViewById(tabs[i]);
-			assertTrue(tapDrawing(sort, canvas, () -> list.getAdapter().getCount() == 11));
+			TopBackGroundMove bar = (TopBackGroundMove) sort.getParent();
+			assertTrue(tapDrawing(sort, bar, () -> list.getAdapter().getCount() == 11 && bar.mIsStop));
 			assertEquals(firsts[i], name(list.getAdapter(), 0));
 			assertEquals(0xFFFF4F27, sort.getCurrentTextColor());
 			assertFalse(list.getAdapter().isEnabled(10));
@@ -251,7 +223,7 @@ public class ProductTest {
 	public void subCategoriesShowInTheMainScreenAndBackReturnsToTheGrid() throws Exception {
 		ProductActivity product = productTab();
 		tap((AdapterView<?>) product.findViewById(R.id.productCategoryGridView), 17);
-		ProductSubActivity sub = child("ProductSub");
+		ProductSubActivity sub = child(main, "ProductSub");
 		AdapterView<?> grid = (AdapterView<?>) sub.findViewById(R.id.productSubCategoryGridView);
 		assertEquals(5, grid.getCount());
 		ViewGroup container = (ViewGroup) main.findViewById(R.id.containerBody);

@@ -95,7 +95,7 @@ public class ShareContentActivity extends Activity {
 	}
 
 	/**
-	 * 子线程中向微博取得request token，保存分享目标和token后通知主线程打开授权页面
+	 * 子线程中向微博取得request token，保存分享目标后通知主线程打开授权页面
 	 */
 	class RequestTokenThread extends Thread {
 		private String content;
@@ -114,7 +114,6 @@ public class ShareContentActivity extends Activity {
 				if (token != null) {
 					DataStoreUtil dsu = new DataStoreUtil();
 					dsu.save(ShareContentActivity.this, SHARE_FILE, "shareTo", shareTo);
-					dsu.save(ShareContentActivity.this, SHARE_FILE, "oauthToken", token);
 					msg.what = AUTHORIZE;
 					msg.getData().putString("url", "http://" + host + "/oauth/authorize?oauth_token=" + token);
 					msg.getData().putString("content", content);
