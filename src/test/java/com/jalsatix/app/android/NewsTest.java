@@ -25,11 +25,13 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jalsatix.app.android.activitys.FavoriteActivity;
 import com.jalsatix.app.android.activitys.MainActivity;
 import com.jalsatix.app.android.activitys.NewsActivity;
 import com.jalsatix.app.android.activitys.NewsInfoActivity;
 import com.jalsatix.app.android.activitys.R;
 import com.jalsatix.app.android.customview.MoveLayout;
+import com.jalsatix.app.android.db.FavoriteDBService;
 import com.jalsatix.app.android.model.News;
 
 import java.time.Duration;
@@ -190,21 +192,34 @@ public class NewsTest {
 		assertTrue(info.isFinishing());
 	}
 
+	/** Saved on page 2, a favourite is kept under the article's first page; on page 2 the lit star removes it. */
 	@Test
 	public void keepFavourites() throws Exception {
 		NewsInfoActivity info = openFirstArticle();
 		ImageView star = (ImageView) info.findViewById(R.id.favorite);
 		assertEquals(R.drawable.shoucangjia, resId(star));
+		info.findViewById(R.id.next).performClick();
+		waitForPage(info, "第2页，共3页");
 		info.findViewById(R.id.favoriteLayout).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.click_shoucangjia, resId(star));
 
-		info = openFirstArticle();
+		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView rows = (ListView) favorites.findViewById(R.id.favoriteMainView);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		info = Robolectric.buildActivity(NewsInfoActivity.class, shadowOf(favorites).getNextStartedActivity()).setup().get();
+		TextView page = (TextView) info.findViewById(R.id.newsPage);
+		assertEquals("1/3", page.getText().toString());
+		waitForPage(info, "第1页，共3页");
+		info.findViewById(R.id.next).performClick();
+		assertEquals("2/3", page.getText().toString());
+		waitForPage(info, "第2页，共3页");
 		star = (ImageView) info.findViewById(R.id.favorite);
 		assertEquals(R.drawable.click_shoucangjia, resId(star));
 		info.findViewById(R.id.favoriteLayout).performClick();
 		assertEquals("删除收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.shoucangjia, resId(star));
+		assertTrue(new FavoriteDBService(info).findAllNews().isEmpty());
 	}
 
 	/** Slip S1: a thumbnail that fails (here an empty URL) left a null in the cache map and killed the app. */

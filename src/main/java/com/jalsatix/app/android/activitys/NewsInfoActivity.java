@@ -69,6 +69,8 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 	private GestureDetector mGestureDetector;
 	/* 是否收藏了这篇文章 */
 	private boolean isFavorite = false;
+	/* 打开时的文章网址（第一页），翻页时不变，收藏以它为键 */
+	private String favoriteUrl;
 	// 子线程和主线程通讯处理类
 	private Handler handler = new Handler() {
 		@Override
@@ -176,7 +178,8 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 			favoriteLayout = (LinearLayout) findViewById(R.id.favoriteLayout);
 			favoriteView = (ImageView) findViewById(R.id.favorite);
 			fDBSerivce = new FavoriteDBService(NewsInfoActivity.this);
-			isFavorite = fDBSerivce.findNewsById(news.getUrl()) != null;
+			favoriteUrl = news.getUrl();
+			isFavorite = fDBSerivce.findNewsById(favoriteUrl) != null;
 			if (isFavorite)
 				favoriteView.setImageDrawable(getResources().getDrawable(
 						R.drawable.click_shoucangjia));
@@ -185,7 +188,7 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 				public void onClick(View v) {
 					// 点击收藏,如果没有添加则添加新闻进数据库，否则删除
 					if (isFavorite) { // 收藏了，需要先删除
-						if (fDBSerivce.deleteNewsByIds(news.getUrl())) {
+						if (fDBSerivce.deleteNewsByIds(favoriteUrl)) {
 							Toast.makeText(NewsInfoActivity.this, "删除收藏成功",
 									Toast.LENGTH_SHORT).show();
 							favoriteView.setImageDrawable(getResources()
@@ -194,7 +197,11 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 						}
 					} else {
 						// 需要收藏
-						if (fDBSerivce.saveNews(news)) {
+						String pageUrl = news.getUrl();
+						news.setUrl(favoriteUrl);
+						boolean saved = fDBSerivce.saveNews(news);
+						news.setUrl(pageUrl);
+						if (saved) {
 							Toast.makeText(NewsInfoActivity.this, "收藏成功",
 									Toast.LENGTH_SHORT).show();
 							favoriteView.setImageDrawable(getResources()
