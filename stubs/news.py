@@ -1,6 +1,7 @@
 """Stand-in for the news portal www.news-portal.example (all answers in GBK):
 - /more/120018_<block>_blockcode<code>_<page>.shtml: a block's article list page by page, newest first
-  ({"articles": [...]}, empty past the end); block 26997 is the news, 26998 the reviews;
+  ({"articles": [...]}, empty past the end; an article without an author is listed without one); block 26997
+  is the news, 26998 the reviews;
 - /iphoneapp/b_26997_articlelist.html: the headline list, each titleName wrapped in <P></P>;
 - /article/<yyyymmdd>/a<id>_<n>.html: page n of an article's HTML.
 Thumbnails are plain picture URLs, answered by server.py (a .bmp, which it does not serve, gives a 404).
@@ -32,8 +33,11 @@ def image(a):
 
 
 def item(a):
-    return {'articleid': str(a['id']), 'articleimage': image(a), 'publishDate': a['date'],
-            'url': url(a), 'author': a['author'], 'totalpage': str(a['pages'])}
+    listed = {'articleid': str(a['id']), 'articleimage': image(a), 'publishDate': a['date'],
+              'url': url(a), 'totalpage': str(a['pages'])}
+    if 'author' in a:
+        listed['author'] = a['author']
+    return listed
 
 
 def news_list(block, code, page_no):

@@ -39,7 +39,7 @@ public class AppStartTest {
 		AppTestSupport.startStandIn();
 	}
 
-	/** Launcher intent → splash → answers the shortcut dialog with button → MainActivity with the news. */
+	/** Launcher intent → splash → answers the shortcut dialog with button (0: back) → MainActivity with the news. */
 	static MainActivity startApp(int button) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -51,7 +51,11 @@ public class AppStartTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否在桌面创建快捷方式？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
+		if (button == 0) {
+			dialog.cancel();
+		} else {
+			dialog.getButton(button).performClick();
+		}
 		assertTrue(AppTestSupport.waitFor(() -> index.isFinishing()));
 		Intent main = shadowOf(index).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -84,6 +88,13 @@ public class AppStartTest {
 	@Test
 	public void cancelCreatesNoShortcutAndStillStarts() throws Exception {
 		MainActivity main = startApp(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, shortcutBroadcasts());
+		assertEquals(12, ((ListView) AppTestSupport.child(main, "News").findViewById(R.id.newsMainListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backOnTheShortcutDialogStillStarts() throws Exception {
+		MainActivity main = startApp(0);
 		assertEquals(0, shortcutBroadcasts());
 		assertEquals(12, ((ListView) AppTestSupport.child(main, "News").findViewById(R.id.newsMainListView)).getAdapter().getCount());
 	}

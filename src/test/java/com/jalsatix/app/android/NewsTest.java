@@ -1,6 +1,7 @@
 package com.jalsatix.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import com.jalsatix.app.android.db.FavoriteDBService;
 import com.jalsatix.app.android.model.News;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +103,11 @@ public class NewsTest {
 
 	/** Brings the last article and the footer into view and ends the scroll as a fling does. */
 	private void scrollToEnd() throws Exception {
-		list.setSelection(list.getCount() - 2);
+		scrollTo(list.getCount() - 2);
+	}
+
+	private void scrollTo(int position) throws Exception {
+		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -125,13 +132,39 @@ public class NewsTest {
 		assertTrue(((TextView) row.findViewById(R.id.newsMainListItemSummary)).getText().toString().startsWith("        本周多家厂商"));
 		assertTrue(AppTestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.newsMainListItemImage)).getDrawable() != null));
 
+		// page 3 starts with an article that has no author
 		for (final int count : new int[] { 20, 25 }) {
+			int shown = list.getAdapter().getCount();
 			scrollToEnd();
+			// the fetched page joins the list only on the main thread
+			Thread.sleep(500);
+			assertEquals(shown, list.getAdapter().getCount());
 			assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getCount() == count + 2));
 		}
 		scrollToEnd();
 		assertTrue(AppTestSupport.waitFor(() -> "已经获取所有资讯内容".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(27, list.getAdapter().getCount());
+		// scrolling up and back down after the end asks for no more pages
+		int toasts = ShadowToast.shownToastCount();
+		scrollTo(0);
+		scrollToEnd();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** Without IndexActivity's lists the news tab still opens, and loads its first page itself when only the list is missing. */
+	@Test
+	public void newsTabWithoutThePassedLists() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		switchTo(R.id.chanpinLayout, R.id.chanpin, R.drawable.click_chanpin, "Product");
+		switchTo(R.id.zixunLayout, R.id.zixun, R.drawable.click_zixun, "News");
+
+		Bundle data = new Bundle();
+		data.putSerializable("focusNewsList", new ArrayList<News>());
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(data)).setup().get();
+		final ListView rows = (ListView) AppTestSupport.child(main, "News").findViewById(R.id.newsMainListView);
+		assertTrue(AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 12));
 	}
 
 	/** Opens the first article of the list as a tap on its row does. */
@@ -161,6 +194,8 @@ public class NewsTest {
 		waitForPage(info, "第1页，共3页");
 		assertEquals("1/3", page.getText().toString());
 		WebView web = (WebView) info.findViewById(R.id.newsInfo);
+		assertFalse(web.getSettings().getJavaScriptEnabled());
+		assertFalse(web.getSettings().getAllowFileAccess());
 		String shown = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown.startsWith("<p align='center'><b>国产固态硬盘价格再创新低，一TB版本跌破三百元</b>"));
 		assertTrue(shown.contains("作者：张明  2026-12-01 09:30"));

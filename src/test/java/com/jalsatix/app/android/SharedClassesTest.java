@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
+import com.jalsatix.app.android.customview.TopBackGroundMove;
 import com.jalsatix.app.android.util.AsyncImageLoader;
 import com.jalsatix.app.android.util.HttpUtil;
 
@@ -15,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +69,33 @@ public class SharedClassesTest {
 		for (Object[] answer : answers) {
 			assertEquals(Boolean.TRUE, answer[2]);
 		}
+	}
+
+	/** The sort bars' highlight moves a step per onDraw, which has to run even when the bar has no background. */
+	@Test
+	public void slidingBarWithoutBackgroundReachesTheTappedTab() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final TopBackGroundMove bar = new TopBackGroundMove(context);
+		final View[] tabs = { new View(context), new View(context) };
+		for (int i = 0; i < 2; i++) {
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 40);
+			params.addRule(i == 0 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
+			bar.addView(tabs[i], params);
+		}
+		FrameLayout screen = new FrameLayout(context);
+		screen.addView(bar, new FrameLayout.LayoutParams(200, 40));
+		screen.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 200, 40);
+		Thread slide = new Thread(() -> bar.doWork(tabs[1]));
+		slide.start();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 200 && slide.isAlive(); i++) {
+			screen.draw(canvas);
+			Thread.sleep(5);
+		}
+		boolean reached = !slide.isAlive();
+		bar.mIsStop = true;
+		slide.join();
+		assertTrue(reached);
 	}
 }

@@ -94,8 +94,8 @@ public class EvaluateActivity extends Activity {
 				news.setTime(jb.getString("publishDate"));
 				news.setTitle(jb.getString("shortTitle"));
 				news.setUrl(jb.getString("url"));
-				news.setAuthor(jb.getString("author"));
-				news.setArticlePage(Integer.valueOf(jb.getString("totalpage")));
+				news.setAuthor(jb.isNull("author")?"":jb.getString("author"));
+				news.setArticlePage(Integer.valueOf(jb.isNull("totalpage")?"0":jb.getString("totalpage")));
 				list.add(news);
 			}
 		} catch (Exception e) {

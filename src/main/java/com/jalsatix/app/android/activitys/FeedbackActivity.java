@@ -116,9 +116,8 @@ public class FeedbackActivity extends Activity {
 				urlConn.disconnect();
 				msg.what=SUCCESS;		
 			}catch(Exception e){
-				// e.getMessage() can be null, and Log.e with a null message can throw here. If it
-				// did, msg would never be sent and the spinner would stay visible.
-				Log.e(TAG, e.getMessage());
+				// e.getMessage() can be null, which Log.e refuses, so it is logged as text.
+				Log.e(TAG, "" + e.getMessage());
 				msg.what=FAIL;
 			}
 			// The result goes back through the handler so the Toast and finish() run on the main

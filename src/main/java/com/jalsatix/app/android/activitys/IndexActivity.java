@@ -65,6 +65,12 @@ public class IndexActivity extends Activity {
 					new Thread(new InitDataThread(IndexActivity.this)).start();	
 				}   
 			})
+			// back or a touch outside the dialog goes on as 取消 does
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					new Thread(new InitDataThread(IndexActivity.this)).start();
+				}
+			})
 			.create();
 			dialog.show();		
 		}else{
@@ -157,10 +163,9 @@ public class IndexActivity extends Activity {
 					news.setTime(jsonObject2.getString("publishDate"));
 					news.setTitle(jsonObject2.getString("shortTitle"));
 					news.setUrl(jsonObject2.getString("url"));
-					// JSONObject.getString throws on a missing key rather than returning null, so
-					// an item without an author or totalpage aborts the parse.
-					news.setAuthor(jsonObject2.getString("author")==null?"":jsonObject2.getString("author"));
-					news.setArticlePage(Integer.valueOf(jsonObject2.getString("totalpage")==null?"0":jsonObject2.getString("totalpage")));
+					// A missing or null author or totalpage gives "" or 0 pages.
+					news.setAuthor(jsonObject2.isNull("author")?"":jsonObject2.getString("author"));
+					news.setArticlePage(Integer.valueOf(jsonObject2.isNull("totalpage")?"0":jsonObject2.getString("totalpage")));
 					list.add(news);
 				}
 				
@@ -218,8 +223,8 @@ public class IndexActivity extends Activity {
 					}
 					
 					news.setUrl(jsonObject2.getString("url"));
-					news.setAuthor(jsonObject2.getString("author")==null?"":jsonObject2.getString("author"));
-					news.setArticlePage(Integer.valueOf(jsonObject2.getString("totalpage")==null?"0":jsonObject2.getString("totalpage")));
+					news.setAuthor(jsonObject2.isNull("author")?"":jsonObject2.getString("author"));
+					news.setArticlePage(Integer.valueOf(jsonObject2.isNull("totalpage")?"0":jsonObject2.getString("totalpage")));
 					list.add(news);
 				}
 			}catch(Exception ex){

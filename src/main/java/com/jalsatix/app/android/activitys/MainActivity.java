@@ -138,9 +138,10 @@ public class MainActivity extends ActivityGroup {
 		container.removeAllViews();
 		if (vName.equals("zixun")) {
 			Intent intent = new Intent(this, NewsActivity.class);
-			// The bundle is reused for the News tab. If onCreate got null extras, putExtras(null)
-			// may fail here, so it depends on IndexActivity passing data.
-			intent.putExtras(bundle);
+			// The bundle is reused for the News tab. Without IndexActivity's extras NewsActivity
+			// starts with none.
+			if (bundle != null)
+				intent.putExtras(bundle);
 			// The id "News" is reused, so LocalActivityManager returns the existing child activity
 			// instead of starting a new one each time.
 			Window subActivity = getLocalActivityManager().startActivity(

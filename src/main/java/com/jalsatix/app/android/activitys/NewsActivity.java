@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsActivity extends Activity {
-	private ArrayList<News> newsList;
+	private ArrayList<News> newsList = new ArrayList<News>();
 	private ArrayList<News> focusNewsList;
 	private ListView newsMainListView;
 	private View newsMainListFooterView;
@@ -58,6 +58,8 @@ public class NewsActivity extends Activity {
 
 			switch (msg.what) {
 			case REFRESH:
+				// RefreshThread's page joins the list here, on the UI thread
+				newsList.addAll((List<News>) msg.obj);
 				newsListAdapter.notifyDataSetChanged();
 				flag = true;
 				break;
@@ -205,9 +207,11 @@ public class NewsActivity extends Activity {
 						}
 					}
 				} else {
+					// a load in flight or the end of the news keeps flag as it was
+					boolean loadFlag = flag;
 					flag = false;
 					newsListAdapter.reloadImage();
-					flag = true;
+					flag = loadFlag;
 				}
 				// At the 100-item cap the loading footer is removed, so the bottom of the list no
 				// longer offers more.
@@ -257,7 +261,7 @@ public class NewsActivity extends Activity {
 		 newsMainListView.setVisibility(View.VISIBLE);
 	 }
 	
-	private  int getNewsList(int page) {
+	private  int getNewsList(int page, List<News> pageList) {
 		
 		try {
 			// The page number is the last part of the URL. For example, page 3 requests
@@ -266,7 +270,7 @@ public class NewsActivity extends Activity {
 			String str = HttpUtil.getStringFromUrl(url,
 					"GBK");
 			if(str==null)
-				return 0;
+				return -1;
 			JSONObject json = new JSONObject(str);
 			JSONArray articeArray = json.getJSONArray("articles");
 			
@@ -281,13 +285,13 @@ public class NewsActivity extends Activity {
 				news.setTime(jb.getString("publishDate"));
 				news.setTitle(jb.getString("shortTitle"));
 				news.setUrl(jb.getString("url"));
-				news.setAuthor(jb.getString("author")==null?"":jb.getString("author"));
-				// A null totalpage is treated as 0 pages.
-				news.setArticlePage(Integer.valueOf(jb.getString("totalpage")==null?"0":jb.getString("totalpage")));
-				newsList.add(news);		
+				news.setAuthor(jb.isNull("author")?"":jb.getString("author"));
+				// A null or missing totalpage is treated as 0 pages.
+				news.setArticlePage(Integer.valueOf(jb.isNull("totalpage")?"0":jb.getString("totalpage")));
+				pageList.add(news);		
 
 			}
-			// Returns the number of articles parsed from this page. The value is 0 when the fetch
+			// Returns the number of articles parsed from this page. The value is -1 when the fetch
 			// or the parse fails.
 			return articeArray.length();
 		} catch (NumberFormatException e) {
@@ -303,7 +307,7 @@ public class NewsActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 
 	}
 
@@ -357,13 +361,15 @@ public class NewsActivity extends Activity {
 		}
 
 		public void run() {
-			int num =  getNewsList(page);
+			List<News> pageList = new ArrayList<News>();
+			int num =  getNewsList(page, pageList);
 			Message message = new Message();
-			// Message 3 is sent only when the list is still empty after the fetch. An empty page
-			// on top of existing items counts as "no more news".
-			if (newsList!=null&&newsList.size()>0) {
+			message.obj = pageList;
+			// Message 3 is sent when the list is still empty after the fetch or the fetch failed.
+			// An empty page on top of existing items counts as "no more news".
+			if (newsList!=null&&newsList.size()+pageList.size()>0) {
 				if (num <= 0) {
-					message.what = NO_NEWS_LEFT;
+					message.what = num < 0 ? 3 : NO_NEWS_LEFT;
 				} else {
 					message.what = REFRESH;
 				}

@@ -79,6 +79,9 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 			case LOAD_WEBCONTENT:
 				String content = msg.getData().getString("content");
 				String newsInfoHtmlurl = news.getUrl();
+				// 快速翻页时只显示当前页的内容
+				if (!newsInfoHtmlurl.equals(msg.getData().getString("url")))
+					break;
 				newsInfoWebView.getSettings().setBlockNetworkImage(true);
 				newsInfoWebView.loadDataWithBaseURL(newsInfoHtmlurl, content,
 						"text/html", "utf-8", null);
@@ -264,11 +267,12 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 			// 初始化加载条
 			webContentLoading = (ProgressBar) findViewById(R.id.webContentLoading);
 			newsInfoWebView = (WebView) findViewById(R.id.newsInfo);
-			newsInfoWebView.getSettings().setJavaScriptEnabled(true);
+			// 网络上的文章内容不运行脚本，也不读本地文件
+			newsInfoWebView.getSettings().setJavaScriptEnabled(false);
 			newsInfoWebView.getSettings().setSupportZoom(false); // 不支持缩放
 			newsInfoWebView.getSettings().setBuiltInZoomControls(false); // 不显示内置的缩放控件
 
-			newsInfoWebView.getSettings().setAllowFileAccess(true);
+			newsInfoWebView.getSettings().setAllowFileAccess(false);
 			newsInfoWebView.getSettings().setDefaultFontSize(20);
 			newsInfoWebView.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -360,6 +364,7 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 				result = "<p>请求的文章出错,请稍候再试</p>";
 		} catch (Exception exception) {
 			Log.e("Error", exception.toString());
+			result = "<p>请求的文章出错,请稍候再试</p>";
 		}
 		return result;
 	}
@@ -427,6 +432,7 @@ public class NewsInfoActivity extends Activity implements View.OnTouchListener,
 				message.what = LOAD_WEBCONTENT;
 				Bundle bundle = new Bundle();
 				bundle.putString("content", content);
+				bundle.putString("url", newsInfoHtmlurl);
 				message.setData(bundle);
 				handler.sendMessage(message);
 			} catch (Exception exception) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -77,8 +78,8 @@ public class ShowImageActivity extends Activity {
 			} catch (Exception e) {
 				Thread.currentThread().interrupt();
 			}
-			try{
-				imageDrawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "src");
+			try(InputStream in = new URL(imageUrl).openStream()){
+				imageDrawable = Drawable.createFromStream(in, "src");
 			}catch(Exception e){
 				Log.e(this.getClass().getSimpleName(),"Load Image Failure...");
 			}

@@ -42,6 +42,8 @@ public class MoveLayout extends LinearLayout {
 	
 	public void init(Context c){
 		mContext = c;
+		// onDraw steps the slide, so it must run even without a background
+		setWillNotDraw(false);
 		mNowRect = new Rect();
 		mEndRect = new Rect();
 		mSelecter = new BitmapDrawable(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.light));

@@ -35,6 +35,8 @@ public class TopBackGroundMove extends RelativeLayout {
 	
 	private void init(Context c){
 		mContext = c;
+		// onDraw steps the slide, so it must run even without a background
+		setWillNotDraw(false);
 		mSelecter = new BitmapDrawable(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.move_back));
 		mNowRect = new Rect();
 		mEndRect = new Rect();
