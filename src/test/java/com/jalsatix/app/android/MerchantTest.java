@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -371,6 +372,35 @@ public class MerchantTest {
 		search.findViewById(R.id.merchantSerchSubmit).performClick();
 		final ListView repair = (ListView) open(MerchantSerchListByBrandIdActivity.class).findViewById(R.id.merchantSerchList);
 		assertTrue(waitFor(() -> shows(repair, 1, "华城笔记本维修中心")));
+
+		// another sub category drops the brand; another category drops sub category and brand
+		((EditText) search.findViewById(R.id.serch_keyword)).setText("");
+		search.findViewById(R.id.sub_category_textview).performClick();
+		pick(search, MerchantSearchSubCategoryChooseActivity.class, 1);
+		search.findViewById(R.id.merchantSerchSubmit).performClick();
+		assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
+		search.findViewById(R.id.brand_textview).performClick();
+		pick(search, MerchantSearchBrandChooseActivity.class, 1);
+		search.findViewById(R.id.category_textview).performClick();
+		pick(search, MerchantSearchCategoryChooseActivity.class, 0);
+		search.findViewById(R.id.merchantSerchSubmit).performClick();
+		assertEquals("请选择产品小类", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+	}
+
+	@Test
+	public void subCategoriesReachTheListOnlyOnTheMainThread() throws Exception {
+		Intent intent = new Intent().putExtra("subCategoryUrl", "http://catalog.portal.example/common/catalog/small.json?fid=16");
+		MerchantSearchSubCategoryChooseActivity chooser = Robolectric.buildActivity(MerchantSearchSubCategoryChooseActivity.class,
+				intent).create().get();
+		ListView list = (ListView) chooser.findViewById(R.id.merchantSerchChooseListView);
+		Handler handler = ReflectionHelpers.getField(chooser, "handler");
+		for (int i = 0; i < 200 && !handler.hasMessages(1); i++) {
+			Thread.sleep(50);
+		}
+		// the page waits for the main thread: the adapter must not show it to the list before then
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertTrue(waitFor(() -> list.getCount() == 2));
 	}
 
 	private static Merchant merchant(String name, String recommended, String level) {

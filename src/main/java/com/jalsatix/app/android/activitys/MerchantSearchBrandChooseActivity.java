@@ -91,7 +91,7 @@ public class MerchantSearchBrandChooseActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("MerchantSearchBrandChooseActivity", e.getMessage());
+			Log.e("MerchantSearchBrandChooseActivity", "" + e.getMessage());
 		}
 	}
 
@@ -129,6 +129,7 @@ public class MerchantSearchBrandChooseActivity extends Activity {
 				merchantSearchChooseLoading.setVisibility(View.GONE);
 				break;
 			case FAIL:
+				merchantSearchChooseLoading.setVisibility(View.GONE);
 				Toast.makeText(MerchantSearchBrandChooseActivity.this, "网络连接失败,请重试.",
 						Toast.LENGTH_LONG).show();
 				break;

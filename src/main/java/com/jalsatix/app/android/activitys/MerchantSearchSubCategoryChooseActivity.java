@@ -51,9 +51,9 @@ public class MerchantSearchSubCategoryChooseActivity extends Activity {
 		merchantSerchChooseTop.setText(title);
 		subCategoryUrl = getIntent().getStringExtra("subCategoryUrl");
 		MerchantSearchOptionChooseListView = (ListView) findViewById(R.id.merchantSerchChooseListView);
-		// The adapter is bound to this list instance before loading. The worker adds to it in
-		// place, and REFRESH only notifies. A replaced list would leave the adapter showing the
-		// old one.
+		// The adapter is bound to this list instance before loading. The worker parses into its
+		// own list, and REFRESH adds that to this one and notifies. A replaced list would leave the
+		// adapter showing the old one.
 		productCategoryList = new ArrayList<ProductCategory>();
 		merchantSearchOptionChooseAdapter = new MerchantSearchOptionChooseAdapter(
 				MerchantSearchSubCategoryChooseActivity.this,
@@ -80,9 +80,9 @@ public class MerchantSearchSubCategoryChooseActivity extends Activity {
 
 	/**
 	 * Runs on the worker thread and expects {"catalogs":[{"id":"...","name":"..."}]}, with each id
-	 * a numeric string. Any exception stops the loop and keeps the entries added so far.
+	 * a numeric string. Any exception stops the loop and keeps the entries added so far in pageList.
 	 */
-	private void getProductSubCategory() {
+	private void getProductSubCategory(List<ProductCategory> pageList) {
 		try {
 			Log.i(tag, subCategoryUrl);
 			String result = HttpUtil.getStringFromUrl(subCategoryUrl, null);
@@ -95,20 +95,22 @@ public class MerchantSearchSubCategoryChooseActivity extends Activity {
 					int id = Integer.parseInt(object.getString("id"));
 					productCategory = new ProductCategory(id, subCategoryName,
 							0);
-					productCategoryList.add(productCategory);
+					pageList.add(productCategory);
 				}
 			}
 		} catch (Exception e) {
-			Log.e(tag, e.getMessage());
+			Log.e(tag, "" + e.getMessage());
 		}
 	}
 
 	class LoadMerchantOptionValueThread implements Runnable {
 		public void run() {
-			getProductSubCategory();
+			List<ProductCategory> pageList = new ArrayList<ProductCategory>();
+			getProductSubCategory(pageList);
 			Message message = new Message();
+			message.obj = pageList;
 			// An empty list sends what = 2, which the handler shows as a network error toast.
-			if (productCategoryList.size() > 0) {
+			if (pageList.size() > 0) {
 				message.what = REFRESH;
 			} else {
 				message.what = 2;
@@ -122,12 +124,14 @@ public class MerchantSearchSubCategoryChooseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH:
-				// The items were added off the UI thread, and this call makes the list view
-				// re-read them.
+				// The items parsed off the UI thread are added here, and this call makes the list
+				// view re-read them.
+				productCategoryList.addAll((List<ProductCategory>) msg.obj);
 				merchantSearchOptionChooseAdapter.notifyDataSetChanged();
 				merchantSearchChooseLoading.setVisibility(View.GONE);
 				break;
 			case 2:
+				merchantSearchChooseLoading.setVisibility(View.GONE);
 				Toast.makeText(MerchantSearchSubCategoryChooseActivity.this,
 						"网络连接失败,请重试.", Toast.LENGTH_LONG).show();
 				break;

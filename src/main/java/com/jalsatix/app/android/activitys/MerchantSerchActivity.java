@@ -87,9 +87,9 @@ public class MerchantSerchActivity extends Activity {
 		submitImageView = (ImageView) findViewById(R.id.merchantSerchSubmit);
 		submitImageView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Encoded as GBK before the emptiness check. An empty field encodes to "", so the
-				// check below still sees it. Each Chinese character becomes two %XX escapes.
-				keyword = serchKeywordEditText.getText().toString();
+				// Trimmed and encoded as GBK before the emptiness check. A blank field encodes to "",
+				// so the check below still sees it. Each Chinese character becomes two %XX escapes.
+				keyword = serchKeywordEditText.getText().toString().trim();
 				try {
 					keyword = URLEncoder.encode(keyword, "gbk");
 				} catch (UnsupportedEncodingException e) {
@@ -113,7 +113,7 @@ public class MerchantSerchActivity extends Activity {
 					merchantSerchUrl = "http://merchant.portal.example/android/getCompanyByCatalogAndKeyWord.do"
 							+ "?brandId=" + brandId;
 				} else {
-					// brandId stays 0 until a brand result arrives. A non-zero id sends the
+					// brandId is 0 until a brand of the current sub category is chosen. A non-zero id sends the
 					// keyword to the brand endpoint; otherwise the keyword is used as both product
 					// name and company name.
 					if(brandId!=0){
@@ -148,10 +148,13 @@ public class MerchantSerchActivity extends Activity {
 				ProductCategory productCategory = (ProductCategory) obj;
 				productCategoryChoose = productCategory.getName();
 				categoryTextView.setText(productCategoryChoose);
-				// A new category clears the shown sub category and brand labels. It also points
+				// A new category clears the chosen sub category and brand with their labels. It also points
 				// subCategoryUrl at the category's children, so id 5 gives "...small.json?fid=5".
 				subCategoryTextview.setText("");
 				brandTextview.setText("");
+				productSubCategoryChoose = null;
+				productBrandChoose = null;
+				brandId = 0;
 				int cid = productCategory.getId();
 				subCategoryUrl = "http://catalog.portal.example/common/catalog/small.json?fid=" + cid;
 			}
@@ -164,7 +167,10 @@ public class MerchantSerchActivity extends Activity {
 				ProductCategory productCategory = (ProductCategory) obj;
 				productSubCategoryChoose = productCategory.getName();
 				subCategoryTextview.setText(productSubCategoryChoose);
+				// 换小类后原品牌不再适用
 				brandTextview.setText("");
+				productBrandChoose = null;
+				brandId = 0;
 				// brandUrl is built the same way from the sub category id, so id 12 gives
 				// "...brand.json?fid=12".
 				int scid = productCategory.getId();

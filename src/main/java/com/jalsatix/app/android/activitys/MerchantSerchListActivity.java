@@ -46,13 +46,14 @@ public class MerchantSerchListActivity extends Activity {
 	//Handler类
 	private Handler handler = new Handler() {
 		// Runs on the main thread: what 1 means a page was added and more may follow, 2 means a
-		// page came back empty, 3 means nothing was found at all, and 4 means fewer than 10 rows
-		// in total, so paging stops.
+		// page came back empty, 3 means nothing was found at all, 4 means fewer than 10 rows
+		// in total, so paging stops, and 5 means the load failed, so scrolling tries again.
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
 			case 1:
 				merchantSerchListLoading.setVisibility(View.GONE);
+				merchantList.addAll((List<Merchant>) msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				loadFlag = true;
 				// The page is advanced only after a successful append, so a failed or empty fetch
@@ -79,11 +80,17 @@ public class MerchantSerchListActivity extends Activity {
 				break;
 			case 4:
 				// 刷新页面
+				merchantList.addAll((List<Merchant>) msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				merchantSerchListLoading.setVisibility(View.GONE);
 				// 删除页底
 				merchantSerchListView.removeFooterView(footerView);
 				loadFlag = false;
+				break;
+			case 5:
+				merchantSerchListLoading.setVisibility(View.GONE);
+				Toast.makeText(MerchantSerchListActivity.this, "网络连接失败,请重试.", Toast.LENGTH_SHORT).show();
+				loadFlag = true;
 				break;
 			}
 			super.handleMessage(msg);
@@ -164,6 +171,7 @@ public class MerchantSerchListActivity extends Activity {
 		});
 
 		// 开启子线程，make a query for merchant list
+		loadFlag = false;// 第一页加载中,滚动不再重复加载
 		QueryMerchantThread queryMerchant = new QueryMerchantThread();
 		queryMerchant.start();
 	}
@@ -172,23 +180,28 @@ public class MerchantSerchListActivity extends Activity {
 	class QueryMerchantThread extends Thread {
 		@Override
 		public void run() {
-			// Runs off the main thread; merchantList is changed here while the adapter reads it on
-			// the main thread, and the UI is only touched through the handler.
+			// Runs off the main thread; the page is parsed into its own list, which the handler
+			// adds to merchantList on the main thread, and the UI is only touched through the handler.
 			try {
 				//get newly added data
-				int objInsert = getSearchList();
+				List<Merchant> pageList = new ArrayList<Merchant>();
+				int objInsert = getSearchList(pageList);
 				Message m = new Message();
+				m.obj = pageList;
 				// listSize counts every row loaded so far, not just this page, so the under-10
 				// check is made against the running total.
-				int listSize = merchantList.size();
+				int listSize = merchantList.size() + pageList.size();
 				//判断近来的数据是否有内容
-				if (merchantList != null && listSize > 0) {
+				if (objInsert < 0) { // 加载失败
+					m.what = 5;
+				}
+				else if (merchantList != null && listSize > 0) {
 					if (listSize < 10) { //如果获取数据量少于10，refresh list View
 						m.what = 4;
 					}
 					else {  //如果获取数据多与10
-						// Zero means the last fetch added no rows, including when it failed and
-						// getSearchList returned 0.
+						// Zero means the last page came back empty; a failed fetch returns -1
+						// and is reported above.
 						if (objInsert <= 0) {  //本次没有返回新数据
 							m.what = 2;
 						} 
@@ -207,17 +220,17 @@ public class MerchantSerchListActivity extends Activity {
 			catch (Exception e) {
 				// An exception here means no message is sent, so loadFlag stays false and no
 				// further page is ever requested.
-				Log.i("TAG", e.getMessage());
+				Log.i("TAG", "" + e.getMessage());
 			}
 		}
 	}
 
 
 	/**
-	 * Appends one page of merchants to merchantList and returns how many array entries the
-	 * response held, or 0 when the response is null or any step throws.
+	 * Adds one page of merchants to pageList and returns how many array entries the
+	 * response held, or -1 when the response is null or any step throws.
 	 */
-	private int getSearchList() {
+	private int getSearchList(List<Merchant> pageList) {
 		try {
 		     //Create URL for the query.
 			String sUrl = getUrl();
@@ -243,8 +256,7 @@ public class MerchantSerchListActivity extends Activity {
 						String sMainPage = oOne.getString("mainPage");
 
 						Merchant merchant = new Merchant();
-						// A non-numeric id throws NumberFormatException, which drops the rest of
-						// the page, although rows added before it stay in the list.
+						// A non-numeric id throws NumberFormatException, which fails the whole page.
 						merchant.setId(Integer.valueOf(iId));
 						merchant.setName(sName == null ? "" : sName);
 						merchant.setIsRecommed(sIsRecommed);
@@ -256,7 +268,7 @@ public class MerchantSerchListActivity extends Activity {
 						merchant.setAddress(sAddress == null ? "" : sAddress);
 						merchant.setMainProduct(sMainProduct == null ? "": sMainProduct);
 						merchant.setMainPage(sMainPage);
-						merchantList.add(merchant);
+						pageList.add(merchant);
 					}
 				}
 
@@ -265,11 +277,11 @@ public class MerchantSerchListActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Log.e("TAG", e.getMessage());
+			Log.e("TAG", "" + e.getMessage());
 
 		}
 
-		return 0;
+		return -1;
 	}
 	
 	//获取URL
@@ -287,7 +299,7 @@ public class MerchantSerchListActivity extends Activity {
 			try {
 				// The keyword is GBK-encoded to match the charset used to read the response; if
 				// the encoding is unsupported, the raw keyword is sent.
-				encodedKeyWord = URLEncoder.encode(keyWord, "gbk");
+				encodedKeyWord = URLEncoder.encode(keyWord.trim(), "gbk");
 			} catch (UnsupportedEncodingException e) {
 				Log.e("TAG", e.getMessage());
 			}

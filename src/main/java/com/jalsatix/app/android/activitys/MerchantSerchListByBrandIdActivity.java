@@ -47,15 +47,18 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 	private Handler handler = new Handler() {
 
 		// Codes: 1 means a page was appended and more may follow, 2 means no new rows, 3 means an
-		// empty result, and 4 means fewer than 10 rows in total, so loading stops.
+		// empty result, 4 means fewer than 10 rows in total, so loading stops, and 5 means the
+		// load failed, so scrolling tries again.
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			// 1:当前处理的数据是新更新的数据
 			// 2:当前处理的数据是已加载过数据
 			// 3:该品牌下没有数据
+			// 5:加载失败
 			case 1:
 				merchantSerchListLoading.setVisibility(View.GONE);
+				merchantList.addAll((List<Merchant>) msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				loadFlag = true;
 				page = page+1;
@@ -75,10 +78,17 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 				loadFlag = false;
 				break;
 			case 4:
+				merchantList.addAll((List<Merchant>) msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				merchantSerchListLoading.setVisibility(View.GONE);
 				merchantSerchListView.removeFooterView(footerView);
 				loadFlag = false;
+				break;
+			case 5:
+				merchantSerchListLoading.setVisibility(View.GONE);
+				Toast.makeText(MerchantSerchListByBrandIdActivity.this, "网络连接失败,请重试.",
+						Toast.LENGTH_SHORT).show();
+				loadFlag = true;
 			}
 
 			super.handleMessage(msg);
@@ -160,6 +170,7 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 			}
 		});
 
+		loadFlag = false;// 第一页加载中,滚动不再重复加载
 		QueryMerchantThread queryMerchant = new QueryMerchantThread();
 		queryMerchant.start();
 	}
@@ -168,12 +179,17 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				// Runs off the main thread and appends to the list the adapter reads; results
-				// reach the UI only through the handler.
-				int objInsert = getSearchList();
+				// Runs off the main thread and parses the page into its own list, which the
+				// handler adds to the list the adapter reads; results reach the UI only through the handler.
+				List<Merchant> pageList = new ArrayList<Merchant>();
+				int objInsert = getSearchList(pageList);
 				Message m = new Message();
-				int listSize = merchantList.size();
-				if(merchantList != null&&listSize > 0) {
+				m.obj = pageList;
+				int listSize = merchantList.size() + pageList.size();
+				if (objInsert < 0) {
+					m.what = 5;
+				}
+				else if(merchantList != null&&listSize > 0) {
 					if (listSize < 10) {
 						m.what = 4;
 					}
@@ -192,8 +208,8 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 					m.what = 3;
 				}
 
-				// Nothing is sent when an exception is swallowed below, which leaves loadFlag
-				// false for the rest of the screen's life.
+				// getSearchList catches its own failures (reported as 5), so a message is sent
+				// for every fetch.
 				handler.sendMessage(m);
 				
 			} catch (Exception e) {
@@ -203,10 +219,10 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 	}
 
 	/**
-	 * Fetches merchantSerchUrl as GBK, appends the parsed merchants, and returns the entry count,
-	 * or 0 on a null response or any exception.
+	 * Fetches merchantSerchUrl as GBK, adds the parsed merchants to pageList, and returns the entry
+	 * count, or -1 on a null response or any exception.
 	 */
-	private int getSearchList() {
+	private int getSearchList(List<Merchant> pageList) {
 		try {
 			String sUrl = merchantSerchUrl + "&pageIndex=" + page;
 			String sJson = HttpUtil.getStringFromUrl(sUrl, "GBK");
@@ -228,12 +244,12 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 						String sMainPage = oOne.getString("mainPage");
 
 						Merchant merchant = new Merchant();
-						// A non-numeric id ends parsing of the rest of this page; rows already
-						// added stay in the list.
+						// A non-numeric id ends parsing of this page, which then counts as
+						// failed.
 						merchant.setId(Integer.valueOf(iId));
 						merchant.setName(sName==null?"":sName);
 						merchant.setIsRecommed(sIsRecommed);
-						// A non-numeric productNum also ends parsing of the page here.
+						// A non-numeric productNum also fails the page here.
 						merchant.setProductSum(Integer
 								.valueOf(iProductSum == null ? "0" : iProductSum));
 						merchant.setPhone(sPhone==null?"":sPhone);
@@ -244,7 +260,7 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 						merchant.setMainProduct(sMainProduct == null ? ""
 								: sMainProduct);
 						merchant.setMainPage(sMainPage);
-						merchantList.add(merchant);
+						pageList.add(merchant);
 
 					}
 				}
@@ -253,20 +269,20 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 			}
 
 		} catch (NumberFormatException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		} catch (MalformedURLException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		} catch (ProtocolException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		} catch (IOException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		} catch (JSONException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 
-		return 0;
+		return -1;
 
 	}
 
