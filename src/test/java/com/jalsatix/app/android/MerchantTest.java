@@ -46,10 +46,21 @@ import com.jalsatix.app.android.adapter.MerchantSortListAdapter;
 import com.jalsatix.app.android.model.Merchant;
 import com.jalsatix.app.android.model.Product;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +77,74 @@ public class MerchantTest {
 	/** The intent of the last screen opened by open(). */
 	private Intent opened;
 
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
 	@Before
 	public void standIn() throws Exception {
 		AppTestSupport.startStandIn();
+	}
+
+	@After
+	public void direct() {
+		ProxySelector.setDefault(DIRECT);
+	}
+
+	/**
+	 * From now on the threads of requests whose URL holds key are kept in the returned list, and the first
+	 * waits until gate opens; with no gate every request fails as if the servers were out of reach.
+	 */
+	private static List<Thread> route(String key, CountDownLatch gate) {
+		final List<Thread> requests = new CopyOnWriteArrayList<Thread>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.toString().contains(key) && requests.add(Thread.currentThread()) && requests.size() == 1 && gate != null) {
+					try {
+						gate.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return Arrays.asList(gate == null ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return requests;
+	}
+
+	/** Opens gate, waits for the held requests and every query thread to end, and runs the main looper. */
+	private static void release(CountDownLatch gate, List<Thread> requests) throws InterruptedException {
+		gate.countDown();
+		for (Thread t : requests) {
+			t.join(10000);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().contains("Query")) {
+				t.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls list to its end with the servers out of reach; the failure toast shows, and the servers come back. */
+	private static void scrollOffline(ListView list) throws Exception {
+		route("", null);
+		scrollToEnd(list);
+		assertTrue(toast("网络连接失败,请重试."));
+		ProxySelector.setDefault(DIRECT);
+	}
+
+	/** Scrolls list to its end and returns the size of screen's list field once the worker has handed over its page. */
+	private static int sizeWhilePending(Activity screen, ListView list, String field) throws Exception {
+		scrollToEnd(list);
+		Handler handler = ReflectionHelpers.getField(screen, "handler");
+		for (int i = 0; i < 200 && !handler.hasMessages(1); i++) {
+			Thread.sleep(50);
+		}
+		return ReflectionHelpers.<List<?>> getField(screen, field).size();
 	}
 
 	private static Intent next() {
@@ -159,7 +235,8 @@ public class MerchantTest {
 		assertEquals("推荐商家", ((TextView) row.findViewById(R.id.merchant_reputation)).getText().toString());
 		assertEquals("010-62631234", ((TextView) row.findViewById(R.id.merchant_phone)).getText().toString());
 		assertEquals("1款产品", ((TextView) row.findViewById(R.id.merchant_productsum)).getText().toString());
-		scrollToEnd(list);
+		scrollOffline(list);
+		assertEquals(10, sizeWhilePending(merchants, list, "merchantList"));
 		assertTrue(waitFor(() -> rows(list) == 12));
 		assertEquals("新锐笔记本", name(list, 11));
 		scrollToEnd(list);
@@ -190,6 +267,30 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void loadsStartedForAnEarlierListAddNothingToTheNewOne() throws Exception {
+		// a scroll while the first page loads starts no second load of it
+		CountDownLatch first = new CountDownLatch(1);
+		List<Thread> hot = route("pageIndex=1&orderPolicy=3", first);
+		MerchantActivity merchants = directory(0, 1);
+		final ListView list = (ListView) merchants.findViewById(R.id.merchantList);
+		assertTrue(waitFor(() -> hot.size() == 1));
+		scrollToEnd(list);
+		release(first, hot);
+		assertTrue(shows(list, 10, "京城数码港"));
+		// the second page, still on its way when the sort tab changes, stays out of the new list
+		CountDownLatch second = new CountDownLatch(1);
+		List<Thread> more = route("pageIndex=2&orderPolicy=3", second);
+		scrollToEnd(list);
+		assertTrue(waitFor(() -> more.size() == 1));
+		tab(merchants, R.id.merchantNavigationLayout, R.id.merchantReputationView);
+		assertTrue(waitFor(() -> shows(list, 10, "中关村远航电脑城")));
+		release(second, more);
+		assertEquals(10, rows(list));
+		scrollToEnd(list);
+		assertTrue(waitFor(() -> rows(list) == 12));
+	}
+
+	@Test
 	public void changingTheCityReloadsTheMerchants() throws Exception {
 		MerchantActivity merchants = directory(0, 1);
 		final ListView list = (ListView) merchants.findViewById(R.id.merchantList);
@@ -211,6 +312,8 @@ public class MerchantTest {
 		MerchantActivity merchants = directory(0, 1);
 		final ListView list = (ListView) merchants.findViewById(R.id.merchantList);
 		assertTrue(waitFor(() -> shows(list, 10, "京城数码港")));
+		CountDownLatch gate = new CountDownLatch(1);
+		List<Thread> held = route("getHotProductBycompanyId", gate);
 		click(list, 1);
 		MerchantInfoActivity info = open(MerchantInfoActivity.class);
 		assertEquals("中关村远航电脑城", text(info, R.id.merchant_info_name));
@@ -229,12 +332,17 @@ public class MerchantTest {
 				R.drawable.star }), Arrays.toString(icons));
 
 		final ListView products = (ListView) info.findViewById(R.id.merchant_info_listview);
-		assertTrue(waitFor(() -> rows(products) == 10));
+		// a scroll while the first page loads starts no second load of it
+		assertTrue(waitFor(() -> held.size() == 1));
+		scrollToEnd(products);
+		release(gate, held);
+		assertEquals(10, rows(products));
 		View first = child(products, 1);
 		assertEquals("远航 U13", ((TextView) first.findViewById(R.id.merchant_product_name)).getText().toString());
 		assertEquals("5999", ((TextView) first.findViewById(R.id.merchant_product_price)).getText().toString());
 		assertEquals("13.3英寸 1366x768", ((TextView) first.findViewById(R.id.merchant_product_des1)).getText().toString());
-		scrollToEnd(products);
+		scrollOffline(products);
+		assertEquals(10, sizeWhilePending(info, products, "merchantProductList"));
 		assertTrue(waitFor(() -> rows(products) == 12));
 		assertEquals("青禾 Q2 mini", ((Product) products.getItemAtPosition(11)).getName());
 		scrollToEnd(products);
@@ -269,7 +377,8 @@ public class MerchantTest {
 		assertTrue(waitFor(() -> shows(list, 10, "京城数码港")));
 		// level 60: two stars
 		assertEquals(2, ((ViewGroup) child(list, 0).findViewById(R.id.merchant_star)).getChildCount());
-		scrollToEnd(list);
+		scrollOffline(list);
+		assertEquals(10, sizeWhilePending(order, list, "merchantList"));
 		assertTrue(waitFor(() -> rows(list) == 14));
 		assertEquals("新锐笔记本", name(list, 13));
 		scrollToEnd(list);
@@ -292,6 +401,23 @@ public class MerchantTest {
 		click((AdapterView<?>) sub.findViewById(R.id.merchantProductSubCategoryGridView), 0);
 		final ListView cases = (ListView) open(MerchantOrderListActivity.class).findViewById(R.id.shopOrderList);
 		assertTrue(waitFor(() -> shows(cases, 1, "百汇机箱配件")));
+	}
+
+	@Test
+	public void anOrderTabShowsOnlyItsOwnRanking() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		List<Thread> first = route("orderPolicy=4", gate);
+		Robolectric.buildActivity(SaleActivity.class).setup().get().findViewById(R.id.paihangbang).performClick();
+		click((AdapterView<?>) open(MerchantOrderSerchActivity.class).findViewById(R.id.merchantOrderSearchGridView), 1);
+		MerchantOrderListActivity order = open(MerchantOrderListActivity.class);
+		final ListView list = (ListView) order.findViewById(R.id.shopOrderList);
+		assertTrue(waitFor(() -> first.size() == 1));
+		tab(order, R.id.merchantOrderTopLayout, R.id.productView);
+		assertTrue(waitFor(() -> shows(list, 10, "中关村远航电脑城")));
+		release(gate, first);
+		assertEquals(10, rows(list));
+		scrollToEnd(list);
+		assertTrue(waitFor(() -> rows(list) == 14));
 	}
 
 	@Test
@@ -446,11 +572,14 @@ public class MerchantTest {
 	@Test
 	public void reusedRankingRowShowsOnlyItsOwnIcons() {
 		Activity screen = Robolectric.buildActivity(SaleActivity.class).setup().get();
+		Merchant noMainProduct = merchant("乙", "0", "60");
+		noMainProduct.setMainProduct(null);
 		MerchantSortListAdapter adapter = new MerchantSortListAdapter(screen,
-				Arrays.asList(merchant("甲", "0", "1000"), merchant("乙", "0", "60")));
+				Arrays.asList(merchant("甲", "0", "1000"), noMainProduct));
 		View row = adapter.getView(0, null, null);
 		assertEquals(5, ((ViewGroup) row.findViewById(R.id.merchant_star)).getChildCount());
 		adapter.getView(1, row, null);
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.merchant_star)).getChildCount());
+		assertEquals("主营产品:暂无", ((TextView) row.findViewById(R.id.merchant_product)).getText().toString());
 	}
 }

@@ -44,14 +44,16 @@ public class MerchantActivity extends Activity {
 	 */
 	private int lastItem=1;
 	/**
-	 * Page number sent to the server; the query thread increments it after every fetch, so each
+	 * Page number sent to the server; the handler increments it after every page it accepts, so each
 	 * sort or city change resets it to 1.
 	 */
 	private int page=1;
+	// 每次重新加载时加一，旧线程的结果不再并入
+	private int loadNo=0;
 	private View merchantMaitLoading;
 	/**
-	 * Cleared while a scroll-triggered load runs and set again only by handler case 1, so one idle
-	 * scroll starts at most one fetch.
+	 * Cleared while a load runs and set again only by handler cases 1 and 5, so one idle scroll
+	 * starts at most one fetch.
 	 */
 	private boolean loadFlag=true;
 	private ProductCategory productCategory=null;
@@ -114,6 +116,8 @@ public class MerchantActivity extends Activity {
 			    	orderType=3;
 			    	merchantList.clear();
 					page=1;
+					loadNo++;
+					loadFlag=false;
 			        if(footerViewExists==false){
 			        	merchantListView.addFooterView(merchantListFooterView,null,false);
 			        	footerViewExists=true;
@@ -134,6 +138,8 @@ public class MerchantActivity extends Activity {
 					orderType=1;
 					merchantList.clear();
 					page=1;
+					loadNo++;
+					loadFlag=false;
 			        if(footerViewExists==false){
 			        	merchantListView.addFooterView(merchantListFooterView,null,false);
 			        	footerViewExists=true;
@@ -153,6 +159,8 @@ public class MerchantActivity extends Activity {
 			    	changeTextColor("jointime");
 			    	orderType=2;
 					page=1;
+					loadNo++;
+					loadFlag=false;
 			        if(footerViewExists==false){
 			        	merchantListView.addFooterView(merchantListFooterView,null,false);
 			        	footerViewExists=true;
@@ -224,6 +232,7 @@ public class MerchantActivity extends Activity {
 			}
 		  });
 		  //加载数据
+		  loadFlag=false;
 		  Thread merchantThread=new QueryMerchantThread();
 		  merchantThread.start();
 		}
@@ -232,13 +241,21 @@ public class MerchantActivity extends Activity {
 	/**
 	 * Runs on the main thread and applies the results of QueryMerchantThread, which must not touch
 	 * views itself. 1 means more pages may follow, 2 means a page came back empty after 10 or more
-	 * items, 3 means nothing was found, and 4 means fewer than 10 items, treated as all there is.
+	 * items, 3 means nothing was found, 4 means fewer than 10 items, treated as all there is, and 5
+	 * means the load failed. The page in msg.obj is added here; a message whose arg1 is not the
+	 * current loadNo comes from a list since reset and is dropped.
 	 */
 	private Handler handler=new Handler(){
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if(msg.arg1!=loadNo){
+				return;
+			}
 			switch(msg.what){
 			case 1:
+				merchantList.addAll((List<Merchant>)msg.obj);
+				page++;
 				merchantMaitLoading.setVisibility(View.GONE);
 				merchantAdapter.notifyDataSetChanged();
 				loadFlag=true;
@@ -260,10 +277,17 @@ public class MerchantActivity extends Activity {
 				loadFlag=false;
 				break;
 			case 4:
+				merchantList.addAll((List<Merchant>)msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				merchantListView.removeFooterView(merchantListFooterView);
 				merchantMaitLoading.setVisibility(View.GONE);
 				footerViewExists=false;
+				break;
+			case 5:
+				// 加载失败，保留已显示的商家，再次滑动到底部即可重试
+				merchantMaitLoading.setVisibility(View.GONE);
+				Toast.makeText(MerchantActivity.this, "网络连接失败,请重试.", Toast.LENGTH_SHORT).show();
+				loadFlag=true;
 				break;
 			}
 			super.handleMessage(msg);
@@ -307,6 +331,8 @@ public class MerchantActivity extends Activity {
 			merchantCityChooseView.setText("城市："+city.getName());
 			merchantList.clear();
 			page=1;
+			loadNo++;
+			loadFlag=false;
 	        if(footerViewExists==false){
 	        	merchantListView.addFooterView(merchantListFooterView,null,false);
 	        	footerViewExists=true;
@@ -321,23 +347,25 @@ public class MerchantActivity extends Activity {
 	}
 	
 	/**
-	 * Fetches one page in the background and reports the outcome to handler as msg.what 1 to 4. A
-	 * failure is only logged and sends no message, so the loading view stays and loadFlag stays
-	 * false.
+	 * Fetches one page in the background into a list of its own and reports the outcome to handler
+	 * as msg.what 1 to 5, with the page in msg.obj and the loadNo it was started under in msg.arg1.
 	 */
 	class QueryMerchantThread extends Thread {
+		private int no=loadNo;
 		@Override
 		public void run() {
 			try {
-				int itemNum=getMerchantList();
-				// Incremented even when the fetch returned nothing, so the next request asks for
-				// the following page.
-				page++;
+				List<Merchant> pageList=new ArrayList<Merchant>();
+				int itemNum=getMerchantList(pageList);
 				Message message=new Message();
-				if(merchantList!=null&&merchantList.size()>0){
+				message.obj=pageList;
+				message.arg1=no;
+				if(itemNum<0){
+					message.what=5;
+				}else if(merchantList!=null&&merchantList.size()+pageList.size()>0){
 					// 10 or more items in total means a full page was loaded, so an empty reply is
 					// read as the end of the data.
-					if(merchantList.size()>=10){
+					if(merchantList.size()+pageList.size()>=10){
 						if(itemNum<=0){
 							message.what=2;
 						}else{
@@ -351,17 +379,17 @@ public class MerchantActivity extends Activity {
 				}
 				handler.sendMessage(message);
 			} catch (Exception e) {
-				Log.e("TAG",e.getMessage());	
+				Log.e("TAG","" + e.getMessage());	
 			}
 		}
 	}
 	
 	/**
-	 * Appends the parsed merchants for the current page to merchantList, on the calling background
-	 * thread, and returns how many array entries the reply held. It returns 0 on a null reply, an
-	 * empty array or any parse error.
+	 * Appends the parsed merchants for the current page to pageList, on the calling background
+	 * thread, and returns how many array entries the reply held: 0 for an empty array, -1 on a null
+	 * reply or any parse error.
 	 */
-	private int getMerchantList(){
+	private int getMerchantList(List<Merchant> pageList){
 		String queryUrl="http://manage.catalog.example/android/getCompanyListByOrder.do";
 		queryUrl+="?smallCatalogId="+productCategory.getId()+"&regionId="+city.getId()+"&pageIndex="+page+"&orderPolicy="+orderType;
 		Log.i("TAG","" + queryUrl);
@@ -370,7 +398,7 @@ public class MerchantActivity extends Activity {
 			// The response body is decoded as GBK.
 			String jsonStr=HttpUtil.getStringFromUrl(queryUrl, "GBK");
 			if(jsonStr==null){
-				return itemNum;
+				return -1;
 			}
 			JSONArray jsonArr=new JSONArray(jsonStr);
 			if(jsonArr.length()>0){
@@ -390,8 +418,8 @@ public class MerchantActivity extends Activity {
 						String mainPage=tempJson.getString("mainPage");
 						
 						Merchant merchant=new Merchant();
-						// A non-numeric id or productNum throws and stops parsing of the rest of
-						// the page, but entries already added stay in the list.
+						// A non-numeric id or productNum throws and fails the whole page, so
+						// the entries already parsed are not shown.
 						merchant.setId(Integer.valueOf(id).intValue());
 						merchant.setName(name==null?"":name);
 						merchant.setIsRecommed(recommed);
@@ -403,7 +431,7 @@ public class MerchantActivity extends Activity {
 						merchant.setAddress(address==null?"":address);
 						merchant.setMainProduct(mainProduct==null?"":mainProduct);
 						merchant.setMainPage(mainPage);
-						merchantList.add(merchant);
+						pageList.add(merchant);
 					}
 				}
 				// Counts every array entry, including any skipped as null, and is set only after
@@ -411,8 +439,8 @@ public class MerchantActivity extends Activity {
 				itemNum=jsonArr.length();
 			}
 		} catch (Exception e) {
-			Log.i("TAG", e.getMessage());
-			return itemNum;
+			Log.i("TAG", "" + e.getMessage());
+			return -1;
 		}
 		return itemNum;
 	}

@@ -58,13 +58,16 @@ public class MerchantInfoActivity extends Activity {
 
 	/**
 	 * This handler is created in onCreate on the UI thread, so view and adapter updates from the
-	 * loader thread are applied here rather than on the worker.
+	 * loader thread are applied here rather than on the worker, and the page it parsed (msg.obj) is
+	 * added to the list here.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// The footer is only hidden, not removed, so it can be shown again for the next page.
 			case 1:
+				merchantProductList.addAll((List<Product>) msg.obj);
 				// 隐藏商品列表页脚布局
 				merchantListFooterView.setVisibility(View.GONE);
 				// 重新提醒UI进行数据更新
@@ -91,10 +94,18 @@ public class MerchantInfoActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				merchantProductList.addAll((List<Product>) msg.obj);
 				// 重新提醒UI进行数据更新
 				merchantInfoAdaper.notifyDataSetChanged();
 				loadFlag = false;
 				productListView.removeFooterView(merchantListFooterView);
+				break;
+			case 5:
+				// 加载失败，保留已显示的商品，再次滑动到底部即可重试
+				merchantListFooterView.setVisibility(View.GONE);
+				loadFlag = true;
+				Toast.makeText(MerchantInfoActivity.this, "网络连接失败,请重试.",
+						Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}
@@ -280,6 +291,7 @@ public class MerchantInfoActivity extends Activity {
 					}
 				});
 		// 开始加载商家商品列表子线程
+		loadFlag = false;
 		QueryMerchantProductThread thread = new QueryMerchantProductThread();
 		thread.start();
 	}
@@ -288,11 +300,15 @@ public class MerchantInfoActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				int count = getProductList();
+				List<Product> pageList = new ArrayList<Product>();
+				int count = getProductList(pageList);
 				Message msg = new Message();
-				// 根据已加载商品数和本次返回数确定消息类型
-				if (merchantProductList != null && merchantProductList.size() > 0) {
-					if (merchantProductList.size() >= 10) {
+				msg.obj = pageList;
+				// 根据已加载商品数和本次返回数确定消息类型，-1为加载失败
+				if (count < 0) {
+					msg.what = 5;
+				} else if (merchantProductList != null && merchantProductList.size() + pageList.size() > 0) {
+					if (merchantProductList.size() + pageList.size() >= 10) {
 						if (count > 0) {
 							msg.what = 1;
 						} else {
@@ -311,7 +327,7 @@ public class MerchantInfoActivity extends Activity {
 		}
 	}
 
-	private int getProductList() {
+	private int getProductList(List<Product> pageList) {
 		// The page index is read at request time, so page must already hold the next page to
 		// fetch.
 		String url = "http://api.shop-portal.example/android/getHotProductBycompanyId.do?companyId="
@@ -321,7 +337,7 @@ public class MerchantInfoActivity extends Activity {
 			// The response is decoded as GBK and is expected to be a JSON array of products.
 			String resultJsonStr = HttpUtil.getStringFromUrl(url, "GBK");
 			if (null == resultJsonStr) {
-				return 0;
+				return -1;
 			} else {
 				JSONArray productArray = new JSONArray(resultJsonStr);
 				if (productArray.length() > 0) {
@@ -367,17 +383,17 @@ public class MerchantInfoActivity extends Activity {
 							} else {
 								product.setSummary1("暂无简介");
 							}
-							this.merchantProductList.add(product);
+							pageList.add(product);
 						}
 					}
 				}
 				return productRecord;
 			}
 		} catch (Exception e) {
-			// Any parse or network failure returns 0. Products already added from this page stay
-			// in the list.
-			Log.i("TAG", e.getMessage());
-			return 0;
+			// Any parse or network failure returns -1. Products already parsed from this page are
+			// not shown.
+			Log.i("TAG", "" + e.getMessage());
+			return -1;
 		}
 	}
 

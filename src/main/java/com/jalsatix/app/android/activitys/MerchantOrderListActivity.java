@@ -65,7 +65,7 @@ public class MerchantOrderListActivity extends Activity {
 	private int lastItem = 1;
 	/**
 	 * Guards against starting a second page load while one is in flight; cleared when a load
-	 * starts, set again only when a page arrives.
+	 * starts, set again only when a page arrives or the query fails.
 	 */
 	private boolean loadFlag = true;
 
@@ -77,19 +77,26 @@ public class MerchantOrderListActivity extends Activity {
 
 	// 当前分页
 	private int page = 1;
+	// 每次重新加载时加一，旧线程的结果不再并入
+	private int loadNo = 0;
 
 	/**
 	 * Runs on the main thread, so list and view changes made after a background query are applied
-	 * here. what=1 means a page arrived, 2 means the list has rows but this page was empty, 3
-	 * means nothing was found at all.
+	 * here. what=1 means a page arrived (in msg.obj), 2 means the list has rows but this page was
+	 * empty, 3 means nothing was found at all, 4 means the query failed. A message whose arg1 is not
+	 * the current loadNo comes from an ordering since left and is dropped.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-
+			if (msg.arg1 != loadNo) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
+				merchantList.addAll((List<Merchant>) msg.obj);
 				merchantAdapter.notifyDataSetChanged();
 				merchantOrderLoading.setVisibility(View.GONE);
 				loadFlag = true;
@@ -111,6 +118,13 @@ public class MerchantOrderListActivity extends Activity {
 				merchantOrderLoading.setVisibility(View.GONE);
 				loadFlag = false;
 				Toast.makeText(MerchantOrderListActivity.this, "暂无相关排行.",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				// 查询失败，保留已显示的排行，再次滑动即可重试
+				merchantOrderLoading.setVisibility(View.GONE);
+				loadFlag = true;
+				Toast.makeText(MerchantOrderListActivity.this, "网络连接失败,请重试.",
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -150,6 +164,8 @@ public class MerchantOrderListActivity extends Activity {
 			merchantActivityView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					page = 1;
+					loadNo++;
+					loadFlag = false;
 					order = 4;
 					changeColor(1);
 					startMove(v);
@@ -167,6 +183,8 @@ public class MerchantOrderListActivity extends Activity {
 			productView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					page = 1;
+					loadNo++;
+					loadFlag = false;
 					order = 0;
 					changeColor(2);
 					startMove(v);
@@ -182,6 +200,8 @@ public class MerchantOrderListActivity extends Activity {
 			buyView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					page = 1;
+					loadNo++;
+					loadFlag = false;
 					order = 5;
 					changeColor(3);
 					startMove(v);
@@ -198,6 +218,8 @@ public class MerchantOrderListActivity extends Activity {
 			merchantValuateView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					page = 1;
+					loadNo++;
+					loadFlag = false;
 					order = 6;
 					changeColor(4);
 					startMove(v);
@@ -264,6 +286,7 @@ public class MerchantOrderListActivity extends Activity {
 
 			});
 			// First load uses the initial order 4 and page 1.
+			loadFlag = false;
 			new Thread(new QueryMerchantThread()).start();
 		}
 	}
@@ -271,12 +294,12 @@ public class MerchantOrderListActivity extends Activity {
 	/**
 	 * 查询商家排行
 	 * 
-	 * @return 本次取到的条数,出错时为0
+	 * @return 本次取到的条数,出错时为-1
 	 */
 
-	private int getMerchantOrderList() {
-		// Appends parsed merchants to merchantList from a worker thread and returns how many came
-		// back; any fetch or parse failure, including a non-numeric id or productNum, yields 0.
+	private int getMerchantOrderList(List<Merchant> pageList) {
+		// Appends parsed merchants to pageList from a worker thread and returns how many came
+		// back; any fetch or parse failure, including a non-numeric id or productNum, yields -1.
 		int size = 0;
 		try {
 			String url = "http://rank-service.example/android/getCompanyRank.do?smallCatalogId="
@@ -287,8 +310,9 @@ public class MerchantOrderListActivity extends Activity {
 				url = url + "&orderPolicy=" + order;
 			}
 			Log.i("TAG", url);
-			// The response is decoded as GBK; a null result leaves size at 0.
+			// The response is decoded as GBK; a null result is a failure (-1).
 			String jsonString = HttpUtil.getStringFromUrl(url, "GBK");
+			size = -1;
 			if (null != jsonString) {
 				JSONArray jsonObjs = new JSONArray(jsonString);
 				for (int i = 0; i < jsonObjs.length(); i++) {
@@ -314,28 +338,35 @@ public class MerchantOrderListActivity extends Activity {
 					merchant.setRefPerson(contact);
 					merchant.setAddress(addr);
 					merchant.setMainPage(merchantHomePage);
-					merchantList.add(merchant);
+					pageList.add(merchant);
 				}
 				size = jsonObjs.length();
 			}
 		} catch (Exception e) {
-			Log.i("TAG", e.getMessage());
-			size = 0;
+			Log.i("TAG", "" + e.getMessage());
+			size = -1;
 		}
 		return size;
 	}
 
 	/**
 	 * Background query; the outcome is judged from the whole list, not just this page, so an empty
-	 * later page reports "all loaded" rather than "no rankings".
+	 * later page reports "all loaded" rather than "no rankings". The page goes to the handler in
+	 * msg.obj, with the loadNo the thread was created under in msg.arg1.
 	 */
 	class QueryMerchantThread extends Thread {
+		private int no = loadNo;
+
 		public void run() {
 			try {
-				int infoSize = getMerchantOrderList();
+				List<Merchant> pageList = new ArrayList<Merchant>();
+				int infoSize = getMerchantOrderList(pageList);
 				Message message = new Message();
-
-				if (null != merchantList && merchantList.size() > 0) {
+				message.obj = pageList;
+				message.arg1 = no;
+				if (infoSize < 0) {
+					message.what = 4;
+				} else if (null != merchantList && merchantList.size() + pageList.size() > 0) {
 					if (infoSize <= 0) {
 						message.what = 2;
 					} else {

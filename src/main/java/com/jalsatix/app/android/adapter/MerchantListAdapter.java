@@ -90,7 +90,9 @@ public class MerchantListAdapter extends ArrayAdapter<Merchant> {
 		viewHolder.productTextView.setText("主营业务：" + getValidCharacter(mainProduct));
 		
 		if(phone!=null&&phone.length()>0&&!"null".equals(phone)){
-			// Several numbers arrive separated by spaces; only the first non-empty one is shown.
+			// Several numbers arrive separated by spaces; only the first non-empty one is shown,
+			// and "暂无" when there is none.
+			viewHolder.phoneTextView.setText("暂无");
 			String[] phoneArray = phone.split(" ");
 			for(int i = 0; i < phoneArray.length; i++){
 				phone = phoneArray[i];

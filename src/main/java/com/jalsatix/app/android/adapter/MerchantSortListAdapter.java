@@ -103,9 +103,8 @@ public class MerchantSortListAdapter extends ArrayAdapter<Merchant> {
 		}
 		
 		viewHolder.nameTextView.setText(merchant.getName());
-		// Unlike MerchantListAdapter, a null main product is not replaced and getValidCharacter
-		// throws on it.
-		viewHolder.productTextView.setText("主营产品:" + getValidCharacter(merchant.getMainProduct()));
+		// A null main product shows "暂无", as in MerchantListAdapter; getValidCharacter throws on null.
+		viewHolder.productTextView.setText("主营产品:" + getValidCharacter(merchant.getMainProduct() == null ? "暂无" : merchant.getMainProduct()));
 		viewHolder.productSumTextView.setText(merchant.getProductSum() + "款产品");
 
 		return convertView;
