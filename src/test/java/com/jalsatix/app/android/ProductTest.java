@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -43,6 +44,8 @@ import com.jalsatix.app.android.model.Product;
 import com.jalsatix.app.android.model.ProductEvaluate;
 import com.jalsatix.app.android.model.ProductInfoPara;
 import com.jalsatix.app.android.model.ProductPrice;
+
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,17 @@ public class ProductTest {
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs action and waits for the threads it started, leaving their messages unhandled in the main looper. */
+	private static void andItsThreads(Runnable action) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	private static void search(Activity screen, String text) {
@@ -214,6 +228,14 @@ public class ProductTest {
 			assertEquals(0xFFFF4F27, sort.getCurrentTextColor());
 			assertFalse(list.getAdapter().isEnabled(10));
 		}
+		// A sort tapped while the last page of the previous one is on its way: that answer does not end the new list.
+		scrollToEnd(list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 13));
+		andItsThreads(() -> scrollToEnd(list));
+		TextView hot = (TextView) phones.findViewById(R.id.productCategoryHotView);
+		TopBackGroundMove bar = (TopBackGroundMove) hot.getParent();
+		assertTrue(tapDrawing(hot, bar, () -> list.getAdapter().getCount() == 11 && bar.mIsStop));
+		assertEquals("星河 S1", name(list.getAdapter(), 0));
 
 		category(product, 5);
 		assertTrue(waitFor(() -> "暂时没有产品".equals(ShadowToast.getTextOfLatestToast())));
@@ -320,13 +342,13 @@ public class ProductTest {
 		assertTrue(waitFor(() -> price.findViewById(R.id.productInfoPriceLoading).getVisibility() == View.GONE));
 		View header = list.getChildAt(0);
 		assertEquals("1999", text(header, R.id.product_price_value));
-		assertEquals(11, list.getCount());
+		assertEquals(12, list.getCount());
 		ProductPrice beijing = (ProductPrice) list.getItemAtPosition(1);
 		assertEquals("北京", beijing.getCity());
 		assertEquals("中关村星光", beijing.getCompanyName());
 		assertEquals("1950", beijing.getPrice());
 		scrollToEnd(list);
-		assertTrue(waitFor(() -> list.getCount() == 12));
+		assertTrue(waitFor(() -> list.getCount() == 13));
 		assertEquals("沈阳", ((ProductPrice) list.getItemAtPosition(11)).getCity());
 		assertEquals("暂无", ((ProductPrice) list.getItemAtPosition(11)).getPhone());
 
@@ -342,6 +364,13 @@ public class ProductTest {
 		header.findViewById(R.id.product_price_city3).performClick();
 		assertTrue(waitFor(() -> "暂无报价".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, list.getCount());
+
+		// A region chosen while the previous region's answer is on its way: that answer does not reach the new one.
+		int toasts = ShadowToast.shownToastCount();
+		andItsThreads(() -> header.findViewById(R.id.product_price_city3).performClick());
+		header.findViewById(R.id.product_price_city0).performClick();
+		assertTrue(waitFor(() -> list.getCount() == 3));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -363,6 +392,10 @@ public class ProductTest {
 		assertNull(gallery.getItemAtPosition(4));
 		gallery.setSelection(4);
 		assertTrue(waitFor(() -> "5/7".equals(position.getText().toString()) && gallery.getItemAtPosition(4) != null));
+		gallery.setSelection(2);
+		assertTrue(waitFor(() -> "3/7".equals(position.getText().toString()) && gallery.getItemAtPosition(2) != null));
+		Bitmap freed = (Bitmap) gallery.getItemAtPosition(4);
+		assertTrue(freed == null || !freed.isRecycled());
 
 		tab(info(1019, "回音 R1"), 2, "pic");
 		assertTrue(waitFor(() -> "暂无图片,敬请关注".equals(ShadowToast.getTextOfLatestToast())));

@@ -42,12 +42,14 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 	private int page = 1;
 	private Product product;
 	/* 取得网络信息成功时UI变化，1位添加信息成功，2位数据到底，3为没有数据，4为数据不到一页 */
+	/* 5为加载失败 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
 				productEvaluateLoading.setVisibility(View.GONE);
+				evaluateList.addAll((List<ProductEvaluate>) msg.obj);
 				evaluateAdapter.notifyDataSetChanged();
 				loadFlag = true;
 				++page;
@@ -67,11 +69,19 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				evaluateList.addAll((List<ProductEvaluate>) msg.obj);
 				evaluateAdapter.notifyDataSetChanged();
 				productEvaluateLoading.setVisibility(View.GONE);
 				evaluateListView
 						.removeFooterView(evaluateMainListFooterView);
 				loadFlag = false; // 停止加载
+				break;
+			case 5:
+				// 加载失败：保留已显示的数据，再次滚动时重新加载本页
+				productEvaluateLoading.setVisibility(View.GONE);
+				loadFlag = true;
+				Toast.makeText(ProdcutInfoEvaluateActivity.this, "网络连接失败,请重试.",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -131,6 +141,7 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 				}
 			});
 
+			loadFlag = false; // 首页加载中，滚动不再加载
 			Thread thread = new ProductInfoEvaluateThread();
 			thread.start();
 		} else {
@@ -140,7 +151,8 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 	}
 	
 	// 取得评测信息
-		private int getEvaluateInfo() {
+	// 放入pageList；加载失败时返回-1
+		private int getEvaluateInfo(List<ProductEvaluate> pageList) {
 			try {
 				// 请求url,取页面
 				String urlPath = "http://ipad.product.example/common/product/relate.json?pid="
@@ -148,7 +160,7 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 				Log.i("TAG", urlPath);
 				String json = HttpUtil.getStringFromUrl(urlPath, null);
 				if (json == null) {
-					return 0;
+					return -1;
 				}
 				JSONObject jo = null;
 				JSONObject jObject = new JSONObject(json);
@@ -167,7 +179,7 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 						pe.setTitle(title);
 						pe.setDate(createTime);
 						pe.setUrl(url);
-						evaluateList.add(pe);
+						pageList.add(pe);
 					}
 				}
 				return paramArray.length();
@@ -184,7 +196,7 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 			} catch (Exception e) {
 				Log.e("TAG", "ProdcutInfoEvaluateActivity5 " + e.getMessage());
 			}
-			return 0;
+			return -1;
 		}
 		
 		class ProductInfoEvaluateThread extends Thread{
@@ -193,10 +205,14 @@ public class ProdcutInfoEvaluateActivity extends Activity{
 			 */
 			@Override
 			public void run() {
-				int num = getEvaluateInfo();
+				List<ProductEvaluate> pageList = new ArrayList<ProductEvaluate>();
+				int num = getEvaluateInfo(pageList);
 				android.os.Message message = new android.os.Message();
-				if (evaluateList != null && evaluateList.size() > 0) {
-					if (evaluateList.size() < 10) {// 数据不到10条
+				message.obj = pageList;
+				if (num < 0) {
+					message.what = 5; // 加载失败
+				} else if (evaluateList != null && evaluateList.size() + pageList.size() > 0) {
+					if (evaluateList.size() + pageList.size() < 10) {// 数据不到10条
 						message.what = 4;
 					} else if (num <= 0) {// 数据一页有数据完,上拉也没有数据
 						message.what = 2;

@@ -275,12 +275,10 @@ public class ProductActivity extends Activity
      */
     private Bitmap getImageBitMap(String url)
     {
-        BufferedInputStream bis;
-        try
+        try (BufferedInputStream bis = new BufferedInputStream(new URL(url).openStream(), 8000))
         {
             // The stream reads the whole image into memory before decoding; a null URL or network
             // failure ends in the catch blocks and yields a null bitmap.
-            bis = new BufferedInputStream(new URL(url).openStream(), 8000);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             BufferedOutputStream bos = new BufferedOutputStream(baos, 8000);
 

@@ -142,8 +142,9 @@ public class ProductAdvancedSearchActivity extends Activity
 
     /**
      * 获取指标参数
+     * 放入pageList
      */
-    private void getProductAdvanceParamKey()
+    private void getProductAdvanceParamKey(List<Option> pageList)
     {
         try
         {
@@ -189,7 +190,7 @@ public class ProductAdvancedSearchActivity extends Activity
                     // Each top-level option keeps its display name, its parameter key and its list
                     // of choosable values.
                     Option option = new Option(key, value, "", "", list);
-                    optionList.add(option);
+                    pageList.add(option);
                 }
             }
 
@@ -228,9 +229,11 @@ public class ProductAdvancedSearchActivity extends Activity
         @Override
         public void run()
         {
-            getProductAdvanceParamKey();
+            List<Option> pageList = new ArrayList<Option>();
+            getProductAdvanceParamKey(pageList);
             Message message = new Message();
             message.what = REFRESH;
+            message.obj = pageList;
             handler.sendMessage(message);
         }
     }
@@ -246,8 +249,9 @@ public class ProductAdvancedSearchActivity extends Activity
             switch (msg.what)
             {
             case REFRESH:
-                // optionList is filled on the worker thread and only shown here, after the
-                // worker's message arrives on the main thread.
+                // The options parsed on the worker thread join optionList here, on the main
+                // thread.
+                optionList.addAll((List<Option>) msg.obj);
                 productAdvancedOptionAdapter.notifyDataSetChanged();
 
                 productAdvancedSearchLoading.setVisibility(View.GONE);

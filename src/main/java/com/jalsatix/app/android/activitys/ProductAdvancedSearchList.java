@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +40,9 @@ public class ProductAdvancedSearchList extends Activity {
 	private View productListFooterView;
 	private int lastItem = 0;
 	private boolean flag = true;
+	// Next page to load. Page 1 is loaded from onCreate; the handler advances the counter only
+	// when a page arrives with rows, so a failed page is asked for again.
+	private int pageNo = 1;
 	
 	//数据绑定适配器
 	private ProductListAdapter productListAdapter;
@@ -90,10 +94,6 @@ public class ProductAdvancedSearchList extends Activity {
 
 			productListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-				// Page 1 is loaded from onCreate, so scroll-triggered loads begin at page 2. This
-				// counter lives in the listener and advances only when a load starts.
-				int pageNo = 2;
-
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
@@ -109,7 +109,6 @@ public class ProductAdvancedSearchList extends Activity {
 						flag = false;
 						productListFooterView.setVisibility(View.VISIBLE);
 						new Thread(new LoadProductThread(pageNo)).start();
-						pageNo++;
 					}
 
 					// The list is capped at 100 items, which is ten pages of 10. At the cap the
@@ -145,15 +144,17 @@ public class ProductAdvancedSearchList extends Activity {
 			});
 
 			// 加载数据
-			Thread t = new LoadProductThread(1);
+			flag = false;
+			Thread t = new LoadProductThread(pageNo);
 			t.start();
 		}
 	}
 
 	/**
 	 * @Description: 获取产品
+	 * 放入pageList；加载失败时返回-1
 	 */
-	private int getProductList(int pageNo) {
+	private int getProductList(int pageNo, List<Product> pageList) {
 		int num = 0;
 		// 通过关键字查询产品
 		if (null != keyWord && keyWord.length() > 0) {
@@ -161,11 +162,11 @@ public class ProductAdvancedSearchList extends Activity {
 			try {
 				keyWord1 = URLEncoder.encode(keyWord, "GBK");
 			} catch (UnsupportedEncodingException e) {
-				Log.e("TAG", e.getMessage());
+				Log.e("TAG", "" + e.getMessage());
 			}
 			final String urlPath = "http://ipad.product.jalsatix.com/common/search.json?wd="
 					+ keyWord1 + "&pageNo=" + pageNo + "&pageSize=10";
-			num = getProductByWord(urlPath);
+			num = getProductByWord(urlPath, pageList);
 
 		} else {
 			// 通过更细化的参数查询产品
@@ -184,7 +185,7 @@ public class ProductAdvancedSearchList extends Activity {
 			
 			Log.i("TAG", urlPath);
 			
-			num = getProductByParam(urlPath);
+			num = getProductByParam(urlPath, pageList);
 
 		}
 		return num;
@@ -193,12 +194,12 @@ public class ProductAdvancedSearchList extends Activity {
 	/**
 	 * 按照高级参数选项查询产品
 	 */
-	private int getProductByParam(String urlPath) {
+	private int getProductByParam(String urlPath, List<Product> pageList) {
 		try {
 			String resultString = HttpUtil.getStringFromUrl(urlPath, null);
 
 			if (resultString == null)
-				return 0;
+				return -1;
 
 			final JSONObject json = new JSONObject(resultString);
 			final JSONArray jsonArray = json.getJSONArray("products");
@@ -216,14 +217,14 @@ public class ProductAdvancedSearchList extends Activity {
 				try {
 					image = jsonObject.getString("image1");
 				} catch (JSONException e) {
-					Log.i("TAG", e.getMessage());
+					Log.i("TAG", "" + e.getMessage());
 				}
 
 				String parameterUrl = null;
 				try {
 					parameterUrl = jsonObject.getString("pmaininfo");
 				} catch (JSONException e) {
-					Log.i("TAG", e.getMessage());
+					Log.i("TAG", "" + e.getMessage());
 				}
 
 				String id = jsonObject.getString("productid");
@@ -232,7 +233,7 @@ public class ProductAdvancedSearchList extends Activity {
 				try {
 					price = jsonObject.getString("refprice");
 				} catch (Exception e) {
-					Log.i("TAG", e.getMessage());
+					Log.i("TAG", "" + e.getMessage());
 				}
 
 				Product product = new Product();
@@ -282,9 +283,9 @@ public class ProductAdvancedSearchList extends Activity {
 					product.setSummary1("暂无简介");
 				}
 
-				// This runs on the worker thread and mutates the list the adapter reads. The
-				// adapter is only notified later, from the handler on the main thread.
-				productList.add(product);
+				// This runs on the worker thread, so the product goes into the page's own list;
+				// the handler adds the page to the list the adapter reads, on the main thread.
+				pageList.add(product);
 
 			}
 
@@ -300,13 +301,13 @@ public class ProductAdvancedSearchList extends Activity {
 					+ e.getMessage());
 		}
 
-		return 0;
+		return -1;
 	}
 
 	/**
 	 * 按关键字获取产品
 	 */
-	private int getProductByWord(String urlPath) {
+	private int getProductByWord(String urlPath, List<Product> pageList) {
 		try {
 			String resultString = HttpUtil.getStringFromUrl(urlPath, null);
 
@@ -329,14 +330,14 @@ public class ProductAdvancedSearchList extends Activity {
 					try {
 						image = jsonObject.getString("smallpicUrl");
 					} catch (JSONException e) {
-						Log.i("TAG", e.getMessage());
+						Log.i("TAG", "" + e.getMessage());
 					}
 
 					String parameterUrl = null;
 					try {
 						parameterUrl = jsonObject.getString("parameterUrl");
 					} catch (JSONException e) {
-						Log.i("TAG", e.getMessage());
+						Log.i("TAG", "" + e.getMessage());
 					}
 
 					String id = jsonObject.getString("id");
@@ -345,7 +346,7 @@ public class ProductAdvancedSearchList extends Activity {
 					try {
 						price = jsonObject.getString("price");
 					} catch (Exception e) {
-						Log.i("TAG", e.getMessage());
+						Log.i("TAG", "" + e.getMessage());
 					}
 
 					Product product = new Product();
@@ -385,7 +386,7 @@ public class ProductAdvancedSearchList extends Activity {
 						product.setSummary1("暂无简介");
 					}
 
-					productList.add(product);
+					pageList.add(product);
 
 				}
 
@@ -395,7 +396,7 @@ public class ProductAdvancedSearchList extends Activity {
 			Log.e("TAG", "ProductCategoryActivity-getProductByWord"
 					+ e.getMessage());
 		}
-		return 0;
+		return -1;
 	}
 
 	class LoadProductThread extends Thread {
@@ -407,19 +408,25 @@ public class ProductAdvancedSearchList extends Activity {
 		}
 
 		public void run() {
-			int num = getProductList(pageNo);
+			List<Product> pageList = new ArrayList<Product>();
+			int num = getProductList(pageNo, pageList);
 			// 发送通知数据已经加载完成
 			Message message = new Message();
+			message.obj = pageList;
 
 			// The message codes are chosen from the total list size, not the page: 3 means nothing
 			// was found, 4 means fewer than one full page in total, 2 means this page added
 			// nothing, and 1 means more may follow.
-			if (null == productList || productList.size() <= 0) {
+			// 5 means the load failed.
+			if (num < 0) {
+				// 加载失败
+				message.what = 5;
+			} else if (null == productList || productList.size() + pageList.size() <= 0) {
 				// 查询不到产品
 				message.what = 3;
 			} else {
 
-				if (productList.size() < 10) {
+				if (productList.size() + pageList.size() < 10) {
 					// 数据已经加载完
 					message.what = 4;
 				} else {
@@ -443,7 +450,9 @@ public class ProductAdvancedSearchList extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				productList.addAll((List<Product>) msg.obj);
 				productListAdapter.notifyDataSetChanged();
+				pageNo++;
 
 				// Re-arming the flag allows the next scroll-triggered page load.
 				flag = true;
@@ -466,6 +475,7 @@ public class ProductAdvancedSearchList extends Activity {
 				//加载中提示
 				productAdvanceSearchListLoading.setVisibility(View.GONE);
 				
+				productList.addAll((List<Product>) msg.obj);
 				productListAdapter.notifyDataSetChanged();
 				productListView.removeFooterView(productListFooterView);
 				flag = false;
@@ -481,6 +491,15 @@ public class ProductAdvancedSearchList extends Activity {
 				productAdvanceSearchListLoading.setVisibility(View.GONE);
 				
 				flag = false;
+
+				break;
+
+			case 5:
+				// 加载失败：保留已显示的数据，再次滚动时重新加载本页
+				productAdvanceSearchListLoading.setVisibility(View.GONE);
+				Toast.makeText(ProductAdvancedSearchList.this,
+						"网络连接失败,请重试.", Toast.LENGTH_SHORT).show();
+				flag = true;
 
 				break;
 			}

@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -48,10 +49,12 @@ public class ProductCategoryActivity extends Activity {
 	private TextView productAdvancedSearchView;//高级搜索
 	private TopBackGroundMove layout;//菜单滑动
 	/**
-	 * Next page to request. LoadProductThread increments it after every attempt, even a failed
-	 * one, and each sort button resets it to 1.
+	 * Next page to request. The handler increments it when a page arrives with rows, and each
+	 * sort button resets it to 1.
 	 */
 	private int page = 1;
+	// 每次重新加载时加一，旧线程的结果不再并入
+	private int loadNo = 0;
 	private int currCategoryId = 1;
 	/**
 	 * Sent as the "order" parameter. The buttons set "2" hot, "1" new, "3" cheap and "4"
@@ -69,8 +72,8 @@ public class ProductCategoryActivity extends Activity {
 	private ProductCategory productCategory = null;
 	private ListView productListView;
 	/**
-	 * Static gate for scroll loading. It is cleared when a scroll load starts and set back to true
-	 * only when a page arrives with rows (message 1).
+	 * Static gate for scroll loading. It is cleared when a load starts and set back to true when a
+	 * page arrives with rows (message 1) or a load fails (message 4).
 	 */
 	public static boolean flag = true;//滚动加载标志
 	private myThread mThread;
@@ -108,6 +111,8 @@ public class ProductCategoryActivity extends Activity {
 				// The list is emptied before the new adapter and load thread start, so the new
 				// order's page 1 is not appended to old rows.
 				productList.clear();
+				loadNo++;
+				flag = false;
 				if (!footerFlag) {
 					productListView.addFooterView(productListFooterView, null, false);
 					footerFlag = true;
@@ -129,6 +134,8 @@ public class ProductCategoryActivity extends Activity {
 				page = 1;
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
+				loadNo++;
+				flag = false;
 				if (!footerFlag) {
 					productListView.addFooterView(productListFooterView, null, false);
 					footerFlag = true;
@@ -151,6 +158,8 @@ public class ProductCategoryActivity extends Activity {
 				page = 1;
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
+				loadNo++;
+				flag = false;
 				if (!footerFlag) {
 					productListView.addFooterView(productListFooterView, null, false);
 					footerFlag = true;
@@ -173,6 +182,8 @@ public class ProductCategoryActivity extends Activity {
 				page = 1;
 				productLearnLayout.setVisibility(View.VISIBLE);
 				productList.clear();
+				loadNo++;
+				flag = false;
 				if (!footerFlag) {
 					productListView.addFooterView(productListFooterView, null, false);
 					footerFlag = true;
@@ -204,6 +215,7 @@ public class ProductCategoryActivity extends Activity {
 		productList = new ArrayList<Product>();
 		productListAdapter = new ProductListAdapter(ProductCategoryActivity.this, productList);
 		productListView.setAdapter(productListAdapter);
+		flag = false;
 		new Thread(new LoadProductThread()).start();
 		productListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -248,15 +260,22 @@ public class ProductCategoryActivity extends Activity {
 	}
 
 	class LoadProductThread implements Runnable {
+		private int no = loadNo;
 		@Override
 		public void run() {
-			// Runs off the UI thread. getProductList appends to productList directly, and the UI
-			// is told through the handler.
-			int num = getProductList();
+			// Runs off the UI thread. getProductList parses the page into pageList, which the
+			// handler adds to productList on the UI thread.
+			List<Product> pageList = new ArrayList<Product>();
+			int num = getProductList(pageList);
 			Message message = new Message();
-			if (productList != null && productList.size() > 0) {
+			message.arg1 = no;
+			message.obj = pageList;
+			if (num < 0) {//加载失败
+				message.what = 4;
+			} else if (productList != null && productList.size() + pageList.size() > 0) {
 				// Message codes: 1 means the page added rows. 2 means the list has rows but this
 				// page returned none. 3 means the list is still empty.
+				// 4 means the load failed.
 				if(num <= 0){//数据全部加载完毕
 					message.what = 2;
 				}else{//数据加载成功，下一页
@@ -265,7 +284,6 @@ public class ProductCategoryActivity extends Activity {
 			}else{//没有正文数据
 				message.what = 3;
 			}
-			page++;
 			handler.sendMessage(message);
 		}
 
@@ -274,13 +292,20 @@ public class ProductCategoryActivity extends Activity {
 	/**
 	 * Runs on the thread that created the activity, so view changes are made here, not in
 	 * LoadProductThread.
+	 * The list is changed here as well; a message from a load started before the last sort tap
+	 * is dropped.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadNo) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// 取消“正在加载项”、取消滚动加载限置
+				productList.addAll((List<Product>) msg.obj);
 				productListAdapter.notifyDataSetChanged();
+				page++;
 				productLearnLayout.setVisibility(View.GONE);
 				flag = true;
 				break;
@@ -297,6 +322,12 @@ public class ProductCategoryActivity extends Activity {
 				footerFlag = false;//页脚已移除
 				Toast.makeText(ProductCategoryActivity.this, "暂时没有产品",Toast.LENGTH_SHORT).show();
 				flag = false;
+				break;
+			case 4:
+				// 加载失败：保留已显示的数据，再次滚动时重新加载本页
+				productLearnLayout.setVisibility(View.GONE);
+				Toast.makeText(ProductCategoryActivity.this, "网络连接失败,请重试.",Toast.LENGTH_SHORT).show();
+				flag = true;
 				break;
 			default:
 				break;
@@ -337,15 +368,16 @@ public class ProductCategoryActivity extends Activity {
 	 * 获取当前种类手机列表
 	 * 
 	 * @return 本页获取的产品数
+	 *         加载失败时为-1
 	 */
-	private int getProductList() {
+	private int getProductList(List<Product> pageList) {
 		try {
 			//获取手机列表参数
 			String paramStr = getAllParam();
 			String url = "http://products.example/common/searchbyparam.json" + paramStr;
 			String content = HttpUtil.getStringFromUrl(url, null);
 			if(content == null){
-				return 0;
+				return -1;
 			}
 			Log.i("TAG",content);
 			JSONObject rootJsonObject = new JSONObject(content);
@@ -357,14 +389,14 @@ public class ProductCategoryActivity extends Activity {
 				try{
 					 summary = object.getString("pmaininfo");//简介
 				}catch (JSONException e) {
-					Log.i("TAG",e.getMessage());
+					Log.i("TAG","" + e.getMessage());
 				}
 				int status = object.getInt("status");//状态
 				String imageUrl = null;
 				try{
 					imageUrl = object.getString("image4");
 				}catch (JSONException e) {
-					Log.i("TAG",e.getMessage());
+					Log.i("TAG","" + e.getMessage());
 				}
 				String id = object.getString("productid");//id
 				// Default used when "refprice" is missing.
@@ -372,7 +404,7 @@ public class ProductCategoryActivity extends Activity {
 				try{
 					price = object.getString("refprice");//报价
 				}catch (Exception e) {
-					Log.i("TAG",e.getMessage());
+					Log.i("TAG","" + e.getMessage());
 				}
 				Product products = new Product();
 				products.setStatus(status);
@@ -406,7 +438,7 @@ public class ProductCategoryActivity extends Activity {
 				}else{
 					products.setSummary1("暂无简介");
 				}
-				productList.add(products);
+				pageList.add(products);
 			}
 			return jsonArray.length();
 		} catch (NumberFormatException e) {
@@ -420,7 +452,7 @@ public class ProductCategoryActivity extends Activity {
 		}catch (Exception e) {
 			Log.e("TAG", "ProductCategoryActivity3 " + e.getMessage());
 		}
-		return 0;
+		return -1;
 	}
 	private String getAllParam(){
 		// Example: "?catalogId=1&order=2&pageNo=1&pageSize=10".

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,8 +83,9 @@ public class ProductInfoBigPicActivity extends Activity {
 
 	/**
 	 * Runs on the main thread. INITDATA arrives once the list is built and restores the selection
-	 * to the opened image; REFRESHDATA only redraws after one slot is filled. Both hide the
-	 * spinner.
+	 * to the opened image; REFRESHDATA carries one downloaded image, which fills its slot here
+	 * only if that position is still selected, after the older images are released. Both hide
+	 * the spinner.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message message) {
@@ -97,6 +99,34 @@ public class ProductInfoBigPicActivity extends Activity {
 				bar.setVisibility(View.GONE);
 				break;
 			case REFRESHDATA:
+				int position = message.arg1;
+				if (position == picGallery.getSelectedItemPosition()) {
+					ProductImage productImage = productImageList.get(position);
+					Bitmap bm = (Bitmap) message.obj;
+					// 释放前一个和后一个图片，避免内存溢出
+					if (position != 0) {
+						list.set(position - 1, null);
+					}
+					if (position != list.size() - 1) {
+						list.set(position + 1, null);
+					}
+					// 回收图片内容
+					Iterator<String> images = imageMap.keySet().iterator();
+					while (images.hasNext()) {
+						String url = images.next();
+						// 仍在列表中的位置一并清空
+						Collections.replaceAll(list, imageMap.get(url), null);
+						imageMap.get(url).recycle();
+						imageMap.remove(url);
+					}
+					// 通知系统回收内存
+					System.gc();
+					if (null != bm) {
+						imageMap.put(productImage.getBigImageUrl(), bm);
+					}
+					// 将图片内容保存 并刷新
+					list.set(position, bm);
+				}
 				imageAdapter.notifyDataSetChanged();
 				bar.setVisibility(View.GONE);
 				break;
@@ -246,29 +276,12 @@ public class ProductInfoBigPicActivity extends Activity {
 		@Override
 		public void run() {
 			ProductImage productImage = productImageList.get(position);
-			// 释放前一个和后一个图片，避免内存溢出
-			if (position != 0) {
-				list.set(position - 1, null);
-			}
-			if (position != list.size() - 1) {
-				list.set(position + 1, null);
-			}
-			// 回收图片内容
-			Iterator<String> images = imageMap.keySet().iterator();
-			while (images.hasNext()) {
-				String url = images.next();
-				imageMap.get(url).recycle();
-				imageMap.remove(url);
-			}
-			// 通知系统回收内存
-			System.gc();
-			
+			// 下载图片，由handler在主线程释放旧图片并放入列表
 			Bitmap bm = ImageLoadUtil.getImageBitMap(productImage.getBigImageUrl(), "250");
-			imageMap.put(productImage.getBigImageUrl(), bm);
-			// 将图片内容保存 并刷新
-			list.set(position, bm);
 			Message message = new Message();
 			message.what = REFRESHDATA;
+			message.arg1 = position;
+			message.obj = bm;
 			handler.sendMessage(message);
 		}
 

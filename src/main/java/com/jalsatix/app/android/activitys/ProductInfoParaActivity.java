@@ -187,9 +187,10 @@ public class ProductInfoParaActivity extends Activity {
 				if(null!=summary&&summary.length()>0){
 					// The summary is split on line breaks. The first two lines become summary 1
 					// and 2 with their li tags removed.
+					// A single line leaves summary 2 empty.
 					String[] tempSummary = summary.split("\n");
 					product.setSummary1(tempSummary[0].replace("</li>", "").replace("<li>", ""));
-					product.setSummary2(tempSummary[1].replace("</li>", "").replace("<li>", ""));
+					product.setSummary2((tempSummary.length > 1 ? tempSummary[1] : "").replace("</li>", "").replace("<li>", ""));
 				}else{
 					// An empty summary sets only summary 1; summary 2 stays as the product had it.
 					product.setSummary1("暂无简介");

@@ -58,6 +58,9 @@ public class ProductInfoPriceActivity extends Activity {
   
   private boolean footerViewFlag = true;
   
+  // 每次重新加载时加一，旧线程的结果不再并入
+  private int loadNo = 0;
+  
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -94,6 +97,7 @@ public class ProductInfoPriceActivity extends Activity {
           // The list is cleared and a fresh adapter set before the thread starts, so rows from the
           // previous region never mix with the new one.
           priceList.clear();
+          loadNo++;
           // The other buttons leave cityMaker alone because the worker thread sets it from the id
           // passed in; this one also sets it here.
           cityMaker = 10;
@@ -117,6 +121,7 @@ public class ProductInfoPriceActivity extends Activity {
           
           page = 1;
           priceList.clear();
+          loadNo++;
           if(!footerViewFlag){
             priceListView.addFooterView(priceMainListFooterView);
             footerViewFlag = true;
@@ -135,6 +140,7 @@ public class ProductInfoPriceActivity extends Activity {
           
           page = 1;
           priceList.clear();
+          loadNo++;
           if(!footerViewFlag){
             priceListView.addFooterView(priceMainListFooterView);
             footerViewFlag = true;
@@ -153,6 +159,7 @@ public class ProductInfoPriceActivity extends Activity {
           
           page = 1;
           priceList.clear();
+          loadNo++;
           if(!footerViewFlag){
             priceListView.addFooterView(priceMainListFooterView);
             footerViewFlag = true;
@@ -171,6 +178,7 @@ public class ProductInfoPriceActivity extends Activity {
           
           page = 1;
           priceList.clear();
+          loadNo++;
           if(!footerViewFlag){
             priceListView.addFooterView(priceMainListFooterView);
             footerViewFlag = true;
@@ -231,7 +239,7 @@ public class ProductInfoPriceActivity extends Activity {
    * 显示所有报价
    * @return
    */
-  private int getProductPriceByGolbal(){
+  private int getProductPriceByGolbal(List<ProductPrice> pageList){
     int i=0;
     try {
       String path = "http://ipad.catalog.example/common/product/pricepage.json?productid="+this.product.getId()+
@@ -261,13 +269,13 @@ public class ProductInfoPriceActivity extends Activity {
           try{
             phone = jsonObj1.getString("phone");
           }catch(Exception e){
-            Log.i("TAG", e.getMessage());
+            Log.i("TAG", "" + e.getMessage());
           }
           String price = null;
           try{
             price = jsonObj1.getString("price");
           }catch(Exception e){
-            Log.i("TAG", e.getMessage());
+            Log.i("TAG", "" + e.getMessage());
           }
           pPrice.setCompanyName(companyname);
           // A missing or empty phone shows the placeholder text instead of a blank field.
@@ -297,23 +305,24 @@ public class ProductInfoPriceActivity extends Activity {
          }
         // A region with an empty productprices array is skipped entirely, so the returned count
         // can be lower than the number of regions on the page.
-        priceList.add(pPrice);
+        pageList.add(pPrice);
         }
       }
       // The return value feeds the paging decision: 0 means nothing more was added, which the
       // caller turns into the "all loaded" message.
+      // -1 means the load failed.
       return i;
     } catch (Exception e) {
       Log.e("TAG", "ProductInfoPriceActivity--getProductPriceByGolbal"+e.getMessage());
     }
-    return 0;
+    return -1;
   }
   
   /**
    * 各地区报价
    * @return
    */
-  private int getProductPriceByCity(){
+  private int getProductPriceByCity(List<ProductPrice> pageList){
     try {
       String path = "http://ipad.catalog.example/common/product/region/pricepage.json?productid="+this.product.getId()+
         "&regionid="+cityMaker+"&pageNo="+page+"&pageSize=10";
@@ -332,13 +341,13 @@ public class ProductInfoPriceActivity extends Activity {
         try{
           phone = jsonObj.getString("phone");
         }catch(Exception e){
-          Log.i("TAG", e.getMessage());
+          Log.i("TAG", "" + e.getMessage());
         }
         String price = null;
         try{
           price = jsonObj.getString("price");
         }catch(Exception e){
-          Log.i("TAG", e.getMessage());
+          Log.i("TAG", "" + e.getMessage());
         }
         pPrice.setCompanyName(companyname);
         if(phone==null || phone.length()<=0){
@@ -360,26 +369,26 @@ public class ProductInfoPriceActivity extends Activity {
           else
             pPrice.setPrice(price);
         }
-        priceList.add(pPrice);
+        pageList.add(pPrice);
       }
       // Counts every quote in the response, matching the number of rows added.
       return paramArray.length();
     } catch (Exception e) {
       Log.e("TAG", "ProductInfoPriceActivity---getProductPriceByCity"+e.getMessage());
     }
-    return 0;
+    return -1;
   }
   
-  private int startThread(int topCityID){
+  private int startThread(int topCityID, List<ProductPrice> pageList){
     int c=0;
     // 10 selects the all-regions feed; any other value is sent as the regionid. cityMaker is
     // updated here so scroll-triggered pages keep the current selection.
     if(topCityID == 10){
       cityMaker=topCityID;
-      c=getProductPriceByGolbal();
+      c=getProductPriceByGolbal(pageList);
     }else{
       cityMaker=topCityID;
-      c=getProductPriceByCity();
+      c=getProductPriceByCity(pageList);
     }
     return c;
   }
@@ -389,24 +398,31 @@ public class ProductInfoPriceActivity extends Activity {
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 1:
-          priceAdapter.notifyDataSetChanged();
-          // page moves forward only after a successful load, so the next scroll asks for the
-          // following page.
-          page++;
+          // The first page joins the list only if no region was chosen meanwhile; the header is
+          // filled either way.
+          if (msg.arg1 == loadNo) {
+            priceList.addAll((List<ProductPrice>) msg.obj);
+            priceAdapter.notifyDataSetChanged();
+            // page moves forward only after a successful load, so the next scroll asks for the
+            // following page.
+            page++;
+          }
           priceTextView.setText(product.getPrice());
           productNameTextView.setText(product.getName()); 
           productDesTextView.setText(product.getSummary1());
           productDes1TextView.setText(product.getSummary2());
-          if (priceList != null && priceList.size() > 0) {
-            // With fewer than 100 rows on the first page the footer is removed, so scrolling does
-            // not start further loads from the initial view.
-            if(priceList.size()<100){
+          if (msg.arg1 == loadNo && priceList != null && priceList.size() > 0) {
+            // With fewer than 10 rows the first page is all there is: the footer is removed and
+            // scrolling does not start further loads from the initial view.
+            if(priceList.size()<10){
               priceListView.removeFooterView(priceMainListFooterView);
               footerViewFlag = false;
+              scrollFlag = false;
             }
-          }else{
+          }else if (msg.arg1 == loadNo){
             priceListView.removeFooterView(priceMainListFooterView);
             footerViewFlag = false;
+            scrollFlag = false;
             Toast.makeText(ProductInfoPriceActivity.this, "暂无报价", 0).show();
           }
           // The loading overlay is hidden only after the first load finishes, whether or not it
@@ -426,8 +442,13 @@ public class ProductInfoPriceActivity extends Activity {
   Handler handler = new Handler(){
     @Override
     public void handleMessage(Message msg) {
+      // A load started before the last region tap no longer reaches the list.
+      if (msg.arg1 != loadNo) {
+        return;
+      }
       switch (msg.what) {
         case 1:
+          priceList.addAll((List<ProductPrice>) msg.obj);
           priceAdapter.notifyDataSetChanged();
           // Only a full page re-enables scrolling loads.
           page++;
@@ -449,11 +470,17 @@ public class ProductInfoPriceActivity extends Activity {
           break;
         // A short list is final, so the new rows are shown and paging stops.
         case 4:
+          priceList.addAll((List<ProductPrice>) msg.obj);
           priceAdapter.notifyDataSetChanged();
           
           priceListView.removeFooterView(priceMainListFooterView);
           footerViewFlag = false;
           scrollFlag=false;
+          break;
+        // A failed load keeps the rows shown; the next scroll asks for the same page again.
+        case 5:
+          Toast.makeText(ProductInfoPriceActivity.this, "网络连接失败,请重试.", 0).show();
+          scrollFlag = true;
           break;
         default:
           break;
@@ -467,11 +494,15 @@ public class ProductInfoPriceActivity extends Activity {
    * UI to refresh.
    */
   class initThread extends Thread{
+    private int no = loadNo;
     @Override
     public void run() {
       Message m = new Message();
       getProductMainParam();
-      getProductPriceByGolbal();
+      List<ProductPrice> pageList = new ArrayList<ProductPrice>();
+      getProductPriceByGolbal(pageList);
+      m.arg1 = no;
+      m.obj = pageList;
       m.what = 1;
       initHandler.sendMessage(m);
     }
@@ -484,17 +515,24 @@ public class ProductInfoPriceActivity extends Activity {
   class ProductInfoPriceThread extends Thread{
     
     private int cityID;    
+    private int no = loadNo;
     public ProductInfoPriceThread(int topCityID){
       cityID = topCityID;
     }
     @Override
     public void run() {
-      int c = startThread(cityID);
+      List<ProductPrice> pageList = new ArrayList<ProductPrice>();
+      int c = startThread(cityID, pageList);
       Message m = new Message();
+      m.arg1 = no;
+      m.obj = pageList;
       // 3: no prices, 4: fewer than one page, 2: nothing more loaded, 1: page loaded
-      if (priceList.size() <= 0)
+      // 5: load failed
+      if (c < 0)
+        m.what = 5;
+      else if (priceList.size() + pageList.size() <= 0)
         m.what = 3;
-      else if(priceList.size()< 10)
+      else if(priceList.size() + pageList.size() < 10)
         m.what = 4;  
       else if (c<=0)
         m.what = 2;
@@ -532,11 +570,10 @@ public class ProductInfoPriceActivity extends Activity {
       }
       this.product.setPrice(refprice);
       if(pmaininfo!=null && pmaininfo.length()>0){
-        // The info is expected to be at least two lines; with only one line, pi[1] throws, is
-        // caught, and summary 2 stays unset.
+        // The info is expected to be two lines; with only one line, summary 2 is left empty.
         String pi[] = pmaininfo.split("\n");
         this.product.setSummary1(pi[0].replace("</li>", "").replace("<li>", ""));
-        this.product.setSummary2(pi[1].replace("</li>", "").replace("<li>", ""));
+        this.product.setSummary2((pi.length > 1 ? pi[1] : "").replace("</li>", "").replace("<li>", ""));
       }else{
         // When the info is empty only the first summary is filled and the second keeps its
         // previous value.
