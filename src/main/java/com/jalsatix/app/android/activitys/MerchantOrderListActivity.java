@@ -300,7 +300,7 @@ public class MerchantOrderListActivity extends Activity {
 	private int getMerchantOrderList(List<Merchant> pageList) {
 		// Appends parsed merchants to pageList from a worker thread and returns how many came
 		// back; any fetch or parse failure, including a non-numeric id or productNum, yields -1.
-		int size = 0;
+		int size = -1;
 		try {
 			String url = "http://rank-service.example/android/getCompanyRank.do?smallCatalogId="
 					+ productCategory.getId() + "&pageIndex=" + page;
@@ -312,7 +312,6 @@ public class MerchantOrderListActivity extends Activity {
 			Log.i("TAG", url);
 			// The response is decoded as GBK; a null result is a failure (-1).
 			String jsonString = HttpUtil.getStringFromUrl(url, "GBK");
-			size = -1;
 			if (null != jsonString) {
 				JSONArray jsonObjs = new JSONArray(jsonString);
 				for (int i = 0; i < jsonObjs.length(); i++) {
