@@ -43,7 +43,7 @@ public class IndexActivity extends Activity {
 		this.setContentView(R.layout.index);
 		// The "init" flag is set to 1 before the dialog is answered, so the shortcut prompt
 		// appears only on the first launch, even if the user leaves without choosing.
-		SharedPreferences info=getSharedPreferences(fileName, 0);
+		SharedPreferences info=getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		int init=info.getInt("init", 0);
 		if(init==0){
 			SharedPreferences.Editor editor=info.edit();

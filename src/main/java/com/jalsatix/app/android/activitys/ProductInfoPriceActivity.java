@@ -208,7 +208,7 @@ public class ProductInfoPriceActivity extends Activity {
           // The +1 accounts for the header view, so this fires only when the footer row is reached
           // and the list is idle; scrollFlag stops a second load starting before the first one
           // reports back.
-          if(lastItem >= (priceAdapter.getCount()+1) && scrollState == 0 && scrollFlag){
+          if(lastItem >= (priceAdapter.getCount()+1) && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollFlag){
             scrollFlag = false;
             Thread thread = new ProductInfoPriceThread(cityMaker); 
             thread.start();
@@ -230,7 +230,7 @@ public class ProductInfoPriceActivity extends Activity {
       thread.start();
       
     }else{
-      Toast.makeText(this, "网络连接失败,请重试.", 1).show();
+      Toast.makeText(this, "网络连接失败,请重试.", Toast.LENGTH_LONG).show();
     }
     
   }
@@ -423,7 +423,7 @@ public class ProductInfoPriceActivity extends Activity {
             priceListView.removeFooterView(priceMainListFooterView);
             footerViewFlag = false;
             scrollFlag = false;
-            Toast.makeText(ProductInfoPriceActivity.this, "暂无报价", 0).show();
+            Toast.makeText(ProductInfoPriceActivity.this, "暂无报价", Toast.LENGTH_SHORT).show();
           }
           // The loading overlay is hidden only after the first load finishes, whether or not it
           // returned rows.
@@ -457,7 +457,7 @@ public class ProductInfoPriceActivity extends Activity {
         // No new rows: the footer is removed and scrollFlag stays false, so no further page loads
         // are started.
         case 2:
-          Toast.makeText(ProductInfoPriceActivity.this, "已加载全部数据", 0).show();
+          Toast.makeText(ProductInfoPriceActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
           priceListView.removeFooterView(priceMainListFooterView);
           footerViewFlag = false;
           scrollFlag=false;
@@ -465,7 +465,7 @@ public class ProductInfoPriceActivity extends Activity {
         case 3:
           priceListView.removeFooterView(priceMainListFooterView);
           footerViewFlag = false;
-          Toast.makeText(ProductInfoPriceActivity.this, "暂无报价", 0).show();
+          Toast.makeText(ProductInfoPriceActivity.this, "暂无报价", Toast.LENGTH_SHORT).show();
           scrollFlag=false;
           break;
         // A short list is final, so the new rows are shown and paging stops.
@@ -479,7 +479,7 @@ public class ProductInfoPriceActivity extends Activity {
           break;
         // A failed load keeps the rows shown; the next scroll asks for the same page again.
         case 5:
-          Toast.makeText(ProductInfoPriceActivity.this, "网络连接失败,请重试.", 0).show();
+          Toast.makeText(ProductInfoPriceActivity.this, "网络连接失败,请重试.", Toast.LENGTH_SHORT).show();
           scrollFlag = true;
           break;
         default:
