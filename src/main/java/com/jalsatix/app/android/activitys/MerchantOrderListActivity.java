@@ -23,7 +23,6 @@ import com.jalsatix.app.android.model.Merchant;
 import com.jalsatix.app.android.model.ProductCategory;
 import com.jalsatix.app.android.util.HttpUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,8 +142,7 @@ public class MerchantOrderListActivity extends Activity {
 		Bundle extras = this.getIntent().getExtras();
 		if (null != extras) {
 			try {
-				Serializable object = extras.getSerializable("productCategory");
-				productCategory = (ProductCategory) object;
+				productCategory = (ProductCategory) extras.getSerializable("productCategory");
 			} catch (Exception e) {
 				Log.e("TAG", "MerchantOrderListActivity-getProductCategory"
 						+ e.getMessage());
@@ -160,7 +158,7 @@ public class MerchantOrderListActivity extends Activity {
 			productView = (TextView) findViewById(R.id.productView);
 			buyView = (TextView) findViewById(R.id.buyView);
 			merchantValuateView = (TextView) findViewById(R.id.merchantValuateView);
-			merchantOrderLoading = (View) findViewById(R.id.merchantOrderLoading);
+			merchantOrderLoading = findViewById(R.id.merchantOrderLoading);
 			merchantActivityView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					page = 1;

@@ -159,7 +159,7 @@ public class MerchantSerchListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				//position是被点击的item的位置（int型数值）
 				
-				Merchant merchant = (Merchant) merchantList.get(position);
+				Merchant merchant = merchantList.get(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("merchant", merchant);

@@ -158,7 +158,7 @@ public class MerchantSerchListByBrandIdActivity extends Activity {
 
 				// The footer is added as not selectable, so clicks land only on merchant rows, and
 				// position matches merchantList.
-				Merchant merchant = (Merchant) merchantList.get(position);
+				Merchant merchant = merchantList.get(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("merchant", merchant);

@@ -199,8 +199,7 @@ public class NewsActivity extends Activity {
 							// message leave it false, which stops further paging.
 							if (flag) {
 								flag = false;
-								int index = page;
-								Thread refreshThread  = new Thread(new RefreshThread(index));
+								Thread refreshThread  = new Thread(new RefreshThread(page));
 								refreshThread.start();
 								page++;	
 							}

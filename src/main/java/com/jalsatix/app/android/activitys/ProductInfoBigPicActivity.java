@@ -221,8 +221,7 @@ public class ProductInfoBigPicActivity extends Activity {
 						// 转换成bitmap 保存在集合中
 						list.add(ImageLoadUtil.getImageBitMap(bigImageUrl, "250"));
 					} else {
-						Bitmap bm = null;
-						list.add(bm);
+						list.add(null);
 					}
 
 				}

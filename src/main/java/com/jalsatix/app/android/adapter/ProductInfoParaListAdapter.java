@@ -50,7 +50,7 @@ public class ProductInfoParaListAdapter extends ArrayAdapter<ProductInfoPara>{
             // two columns line up only when both lists have equal length.
             for(int i=0; i<productPara.getAttrName().size(); i++){             		
             	TextView productSubParamName = new TextView(context);
-            	String attrname = (String) productPara.getAttrName().get(i);
+            	String attrname = productPara.getAttrName().get(i);
             	productSubParamName.setText(attrname);
             	productSubParamName.setTextColor(Color.BLACK);
             	productSubParamName.setTextSize(13);
@@ -67,14 +67,14 @@ public class ProductInfoParaListAdapter extends ArrayAdapter<ProductInfoPara>{
             //显示参数值
             for(int i=0; i<productPara.getAttrValue().size(); i++){
             	TextView productSubParamValue = new TextView(context);
-            	String attrValue = (String) productPara.getAttrValue().get(i);
+            	String attrValue = productPara.getAttrValue().get(i);
             	productSubParamValue.setText(attrValue);
             	productSubParamValue.setTextColor(Color.BLACK);
             	productSubParamValue.setTextSize(13);
             	productSubParamValue.setSingleLine(true);
             	// MARQUEE scrolls long single-line values. It only scrolls while the TextView is
             	// selected or focused.
-            	productSubParamValue.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+            	productSubParamValue.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             	productSubParamValue.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             	productSubParamValueLayOut.addView(productSubParamValue);
             	//加入分隔view
