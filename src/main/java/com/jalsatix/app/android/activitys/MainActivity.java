@@ -251,7 +251,7 @@ public class MainActivity extends ActivityGroup {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean order;
+		boolean handled;
 		// Only the first Back press is handled, because key-repeat events are ignored. Returning
 		// true consumes the event so the ActivityGroup does not close.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -268,10 +268,10 @@ public class MainActivity extends ActivityGroup {
 						}
 					}).create();
 			dialog.show();
-			order = true;
+			handled = true;
 		} else {
-			order = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return order;
+		return handled;
 	}
 }

@@ -48,7 +48,7 @@ public class MerchantOrderListActivity extends Activity {
 	private View merchantOrderLoading;
 
 	private ListView merchantListView;
-	private View newsMainListFooterView;
+	private View merchantListFooterView;
 
 	// 实现滑块移动
 	private TopBackGroundMove layout;
@@ -106,14 +106,14 @@ public class MerchantOrderListActivity extends Activity {
 			case 2:
 				// Removing the footer and clearing loadFlag stops further scroll-triggered loads
 				// until a tab click resets paging.
-				merchantListView.removeFooterView(newsMainListFooterView);
+				merchantListView.removeFooterView(merchantListFooterView);
 				merchantOrderLoading.setVisibility(View.GONE);
 				loadFlag = false;
 				Toast.makeText(MerchantOrderListActivity.this, "已加载全部数据.",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				merchantListView.removeFooterView(newsMainListFooterView);
+				merchantListView.removeFooterView(merchantListFooterView);
 				merchantOrderLoading.setVisibility(View.GONE);
 				loadFlag = false;
 				Toast.makeText(MerchantOrderListActivity.this, "暂无相关排行.",
@@ -233,10 +233,10 @@ public class MerchantOrderListActivity extends Activity {
 
 			// 排行结果初始化
 			merchantListView = (ListView) findViewById(R.id.shopOrderList);
-			newsMainListFooterView = LayoutInflater.from(this).inflate(
+			merchantListFooterView = LayoutInflater.from(this).inflate(
 					R.layout.list_footer, null);
 			// Added before setAdapter; the false flag keeps the footer from being selectable.
-			merchantListView.addFooterView(newsMainListFooterView, null, false);
+			merchantListView.addFooterView(merchantListFooterView, null, false);
 			merchantAdapter = new MerchantSortListAdapter(this, merchantList);
 			merchantListView.setAdapter(merchantAdapter);
 			merchantListView.setOnScrollListener(new OnScrollListener() {
@@ -252,7 +252,7 @@ public class MerchantOrderListActivity extends Activity {
 					if (merchantAdapter.getCount() < 100
 							&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 							&& loadFlag) {// 滚动停止时加载下一页
-						newsMainListFooterView.setVisibility(View.VISIBLE);
+						merchantListFooterView.setVisibility(View.VISIBLE);
 						loadFlag = false;
 						Thread thread = new QueryMerchantThread();
 						thread.start();
@@ -261,7 +261,7 @@ public class MerchantOrderListActivity extends Activity {
 					// requested.
 					if (merchantAdapter.getCount() >= 100) {
 						merchantListView
-								.removeFooterView(newsMainListFooterView);
+								.removeFooterView(merchantListFooterView);
 					}
 				}
 			});

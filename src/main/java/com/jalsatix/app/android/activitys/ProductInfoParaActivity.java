@@ -129,24 +129,24 @@ public class ProductInfoParaActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(jsonString);
 				JSONArray paramArray = jsonObject.getJSONArray("attrs");
 				for (int i = 0; i < paramArray.length(); i++) {
-					JSONObject pic = paramArray.getJSONObject(i);
-					JSONArray subAttrArray = pic.getJSONArray("attrs");
+					JSONObject attr = paramArray.getJSONObject(i);
+					JSONArray subAttrArray = attr.getJSONArray("attrs");
 					// 跳过没有子参数的项
 					if (null != subAttrArray && subAttrArray.length() != 0) {
 						// 参数大标题名称
-						String name = pic.getString("displayname");
+						String name = attr.getString("displayname");
 						productInfoPara = new ProductInfoPara();
 						productInfoPara.setName(name);
 						// 循环获得每一个属性名称、属性描述
 						for (int j = 0; j < subAttrArray.length(); j++) {
-							JSONObject subPic = subAttrArray.getJSONObject(j);
+							JSONObject subAttr = subAttrArray.getJSONObject(j);
 							// 属性名
-							String attrName = subPic.getString("attributedisplayname");
+							String attrName = subAttr.getString("attributedisplayname");
 							// Names and values are added in pairs, so index j of getAttrName
 							// matches index j of getAttrValue.
 							productInfoPara.getAttrName().add(attrName);
 							// 属性描述
-							String attrValue = subPic.getString("attributevalue");
+							String attrValue = subAttr.getString("attributevalue");
 							productInfoPara.getAttrValue().add(attrValue);
 						}
 						productInfoParaList.add(productInfoPara);

@@ -379,7 +379,7 @@ public class ProductInfoPriceActivity extends Activity {
     return -1;
   }
   
-  private int startThread(int topCityID, List<ProductPrice> pageList){
+  private int getProductPrice(int topCityID, List<ProductPrice> pageList){
     int c=0;
     // 10 selects the all-regions feed; any other value is sent as the regionid. cityMaker is
     // updated here so scroll-triggered pages keep the current selection.
@@ -522,7 +522,7 @@ public class ProductInfoPriceActivity extends Activity {
     @Override
     public void run() {
       List<ProductPrice> pageList = new ArrayList<ProductPrice>();
-      int c = startThread(cityID, pageList);
+      int c = getProductPrice(cityID, pageList);
       Message m = new Message();
       m.arg1 = no;
       m.obj = pageList;
@@ -554,8 +554,8 @@ public class ProductInfoPriceActivity extends Activity {
       if(params==null){
         return;
       }
-      JSONObject JsonObject = new JSONObject(params);
-      JSONObject pJSONObject = JsonObject.getJSONObject("product");
+      JSONObject jsonObject = new JSONObject(params);
+      JSONObject pJSONObject = jsonObject.getJSONObject("product");
       String refprice = pJSONObject.getString("refprice");
       String pmaininfo = pJSONObject.getString("pmaininfo");
       int status = pJSONObject.getInt("status");

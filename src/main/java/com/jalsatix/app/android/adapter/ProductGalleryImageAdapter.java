@@ -19,10 +19,10 @@ public class ProductGalleryImageAdapter extends BaseAdapter{
 	private Context context;
 	private List<Bitmap> listPic;
 	
-	public ProductGalleryImageAdapter(Context context, List<Bitmap> focusNewsList) {
+	public ProductGalleryImageAdapter(Context context, List<Bitmap> listPic) {
 		this.context = context;
-		if (focusNewsList != null){
-			this.listPic = focusNewsList;
+		if (listPic != null){
+			this.listPic = listPic;
 		} else {
 			this.listPic = new ArrayList<Bitmap>();
 		}

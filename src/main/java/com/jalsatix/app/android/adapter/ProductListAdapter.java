@@ -37,8 +37,8 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 			// product is a field, not a local, so it is overwritten by every getView call.
 			product = getItem(position);
 		    View view = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.product_category_list_item, null);
-		    ImageView newsCategoryListItemImageView = (ImageView) view.findViewById(R.id.productCategoryListItemImage);
-		    newsCategoryListItemImageView.setTag(product.getImageUrl());
+		    ImageView productCategoryListItemImageView = (ImageView) view.findViewById(R.id.productCategoryListItemImage);
+		    productCategoryListItemImageView.setTag(product.getImageUrl());
 		    TextView titleView = (TextView) view.findViewById(R.id.productCategoryListItemName);
 		    TextView summary1View = (TextView) view.findViewById(R.id.productCategoryListItemSummary1);
 		    TextView summary2View = (TextView) view.findViewById(R.id.productCategoryListItemSummary2);
@@ -61,7 +61,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		 	//获取url，有缓存则直接显示
 			String url = product.getImageUrl();
 			if (url != null && bitmapCacheMap.get(url) != null){
-				 newsCategoryListItemImageView.setImageBitmap(bitmapCacheMap.get(url));
+				 productCategoryListItemImageView.setImageBitmap(bitmapCacheMap.get(url));
 			}else{
 				//异步加载图片
 				imageLoader.loadBitmap(url, 50.0F,new AsyncImageLoader.ImageCallback() {
@@ -78,7 +78,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		             }
 				 );
 			}
-			imageViewCacheMap.put(position, newsCategoryListItemImageView);
+			imageViewCacheMap.put(position, productCategoryListItemImageView);
 		return view;
 	}	
 	@Override
